@@ -1,0 +1,6 @@
+package com.talviria.purchase.gameServer;
+
+public interface WarriorGameServerPurchaseVerifyOrderCallback {
+    void onSuccess();
+    void onFailed(String code);
+}

@@ -1,0 +1,4 @@
+package com.vellalia.sdk.warrior;
+
+public class WarriorSDKUtil {
+}
