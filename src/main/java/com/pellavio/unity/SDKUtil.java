@@ -14,6 +14,8 @@ import com.vellalia.sdk.LeyoRequestActivityDataCallback;
 import com.vellalia.sdk.QdSdk;
 import com.vellalia.sdk.RewardVideoCallback;
 import com.vellalia.sdk.UnityCallback;
+import com.vellalia.sdk.firebase.FirebaseUtil;
+import com.talviria.mediationad.WarriorTPInterstitialAd;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -80,7 +82,9 @@ public class SDKUtil {
 		QdSdk.getInstance().Track(eventName, params);
 	}
 
-	public static void Track(String eventName, JSONObject params){}
+	public static void Track(String eventName, JSONObject params){
+		FirebaseUtil.logEvent(eventName, params);
+	}
 
 	public static void LTVEvent(String lifeTime,String ltvType)
 	{
@@ -340,10 +344,20 @@ public class SDKUtil {
 	}
 
 	/**
-	 * Reports finished straight away; no ad is requested here.
+	 * Finished when the interstitial closes, failed when it cannot be shown.
 	 */
 	public static void PlayInterAd() {
-		InterAdFinished();
+		QdSdk.getInstance().showInterAd(new WarriorTPInterstitialAd.InterstitialAdListener() {
+			@Override
+			public void onAdDisplayFailed(String error) {
+				InterAdFailed();
+			}
+
+			@Override
+			public void onAdHidden() {
+				InterAdFinished();
+			}
+		});
 	}
 
 	public static void PlayBannerAd() {

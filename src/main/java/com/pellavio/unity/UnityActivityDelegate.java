@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.safedk.android.utils.Logger;
 import com.unity3d.player.UnityPlayer;
 import com.pellavio.wechat.WXEntry;
+import com.talviria.googleUMP.WarriorGoogleUMP;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -489,7 +490,7 @@ public class UnityActivityDelegate
     
     public static boolean WarriorPrivacySettingsButtonEnable()
     {
-    	return false;
+    	return WarriorGoogleUMP.getInstance().isPrivacySettingsButtonEnabled();
     }
 
     public static void startVibrate() {
@@ -497,6 +498,7 @@ public class UnityActivityDelegate
     }
 
     public static void ShowPrivacyUpdateOption() {
+    	WarriorGoogleUMP.getInstance().showPrivacyOption();
     }
 
     public static String getCountryCodeAnalysis() {

@@ -13,6 +13,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unity3d.player.R;
 import com.unity3d.player.UnityPlayer;
+import com.pellavio.unity.SDKUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -135,6 +136,6 @@ public class WXEntry
 	}
 
 	public static void FaceBookLogin() {
-
+		SDKUtil.FaceBookLogin();
 	}
 }

@@ -74,6 +74,13 @@ public class WarriorTPRewardedAd implements MaxRewardedAdListener {
 
     private boolean m_IsReward = false;
 
+    // The last ad loaded, shown and closed, and when; read by the ANR report.
+    public static MaxAd m_current_maxAd = null;
+    public static String m_current_creative_id = "";
+    public static long m_start_click_ad_button_time = 0;
+    public static long m_ad_start_played_time = 0;
+    public static long m_ad_closed_time = 0;
+
     public static WarriorTPRewardedAd getInstance( Activity act , String adUnitId , RewardedAdListener listener )
     {
         final WarriorTPRewardedAd instance = new WarriorTPRewardedAd();
@@ -110,6 +117,7 @@ public class WarriorTPRewardedAd implements MaxRewardedAdListener {
     {
         // Cleared before each show so a reward from an earlier ad cannot count for this one.
         this.m_IsReward = false;
+        m_start_click_ad_button_time = System.currentTimeMillis();
         event2WarriorAnalytics( adPos , sceneId, 1 , 0.0 , ""  );
 
         if( m_RewardedAd.isReady() ) {
@@ -125,7 +133,7 @@ public class WarriorTPRewardedAd implements MaxRewardedAdListener {
     }
 
     // 加载广告
-    private void loadAd()
+    public void loadAd()
     {
         if( m_IsLoadingAd )
         {
@@ -307,14 +315,21 @@ public class WarriorTPRewardedAd implements MaxRewardedAdListener {
     {
         m_IsLoadingAd = false;
         m_RetryLoadCount = 0;
+        m_current_creative_id = maxAd.getCreativeId();
     }
 
     @Override
-    public void onAdDisplayed( final MaxAd maxAd ) { event2WarriorAnalytics( m_CurrentAdPos, m_CurrentAdSceneId, 2 , 0.0, "" ); }
+    public void onAdDisplayed( final MaxAd maxAd )
+    {
+        m_current_maxAd = maxAd;
+        m_ad_start_played_time = System.currentTimeMillis();
+        event2WarriorAnalytics( m_CurrentAdPos, m_CurrentAdSceneId, 2 , 0.0, "" );
+    }
 
     @Override
     public void onAdHidden( final MaxAd maxAd )
     {
+        m_ad_closed_time = System.currentTimeMillis();
         // The flag is true only if onUserRewarded fired before the ad was hidden. The revenue, LTV
         // and total events fire only in that case.
         if( m_IsReward )

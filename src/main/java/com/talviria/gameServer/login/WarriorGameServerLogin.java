@@ -248,6 +248,8 @@ public class WarriorGameServerLogin {
                 m_Token = jsonObject.getString("token");
                 m_UserId = jsonObject.getString("userId");
                 loginTime = jsonObject.getString("loginTime");
+                WarriorLogin.getInstance().setGoogleBind(jsonObject.getString("googleBind"));
+                WarriorLogin.getInstance().setFacebookBind(jsonObject.getString("facebookBind"));
                 m_IsLogin = true;
                 m_LoginResult = jsonObject;
                 isSuccess = true;

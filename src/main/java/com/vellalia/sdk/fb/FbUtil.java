@@ -3,9 +3,13 @@ package com.vellalia.sdk.fb;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.vellalia.sdk.FBLoginResultCallback;
+import com.talviria.gameServer.login.thirdPartyLogin.WarriorFBLoginResult;
+import com.talviria.gameServer.login.thirdPartyLogin.WarriorFacebookLogin;
+import com.talviria.gameServer.login.thirdPartyLogin.WarriorLoginCallBack;
 
 public class FbUtil {
 
@@ -36,8 +40,21 @@ public class FbUtil {
         mActivity = activity;
     }
 
-    public static void fbLogin(Activity activity, FBLoginResultCallback callback) {
+    public static void fbLogin(Activity activity, final FBLoginResultCallback callback) {
         mActivity = activity;
+        WarriorFacebookLogin.getInstance().login(activity, new WarriorLoginCallBack<WarriorFBLoginResult>() {
+            @Override
+            public void onSuccess(WarriorFBLoginResult result) {
+                userId = result.getUserId();
+                callback.onLoginResult(userId);
+                mHandler.sendEmptyMessage(TIP);
+            }
+
+            @Override
+            public void onFailed(String code) {
+                Log.e(TAG, "fbLogin failed: " + code);
+            }
+        });
     }
 
 }

@@ -17,7 +17,6 @@ import com.github.anrwatchdog.ANRError;
 import com.github.anrwatchdog.ANRWatchDog;
 import com.vellalia.sdk.Contants;
 import com.vellalia.sdk.LeyoApplovinMaxManager;
-import com.vellalia.sdk.LeyoApplovinMaxRewardAds;
 import com.vellalia.sdk.LeyoBindCallback;
 import com.vellalia.sdk.LeyoGetNoticeCallback;
 import com.vellalia.sdk.LeyoLoginCallback;
@@ -37,6 +36,7 @@ import com.talviria.dataStruct.WarriorGiftStepData;
 import com.talviria.dataStruct.WarriorItemData;
 import com.talviria.dataStruct.WarriorLimitGiftStepData;
 import com.talviria.feedback.WarriorFeedbackTools;
+import com.android.billingclient.api.ProductDetails;
 import com.talviria.gameServer.activity.WarriorActivityData;
 import com.talviria.gameServer.activity.WarriorGameActivity;
 import com.talviria.gameServer.activity.WarriorGameActivityCallback;
@@ -52,10 +52,14 @@ import com.talviria.gameServer.login.thirdPartyLogin.WarriorLoginCallBack;
 import com.talviria.gameServer.notice.WarriorGameNotice;
 import com.talviria.gameServer.notice.WarriorGameNoticeCallback;
 import com.talviria.gameServer.notice.WarriorNoticeData;
+import com.talviria.gameServer.purchase.googlePay.WarriorGooglePay;
+import com.talviria.gameServer.purchase.googlePay.WarriorGooglePayProductListCallback;
 import com.talviria.gameServer.purchase.bridge.WarriorPayCostOrderCallback;
 import com.talviria.gameServer.purchase.bridge.WarriorPayReplenishOrderCallback;
 import com.talviria.gameServer.redeemCode.WarriorGameServerRedeemCode;
 import com.talviria.gameServer.redeemCode.WarriorGameServerRedeemCodeRewardCallback;
+import com.talviria.mediationad.WarriorTPInterstitialAd;
+import com.talviria.mediationad.WarriorTPRewardedAd;
 import com.talviria.purchase.bridge.WarriorPayBridge;
 import com.talviria.purchase.bridge.WarriorPayBridgeCallback;
 import com.talviria.refinedOperation.giftPack.WarriorGiftPackCallback;
@@ -72,6 +76,7 @@ import cz.msebera.android.httpclient.message.BasicHeader;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Currency;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -125,6 +130,7 @@ public class WarriorNewSDKUtil {
         WarriorAdjust.getInstance().initSDK((Application) mActivity.getApplicationContext(), Contants.WARRIOR_ADJUST_ATTRIBUTE_TOKEN, "");
         // 调用接口设定订阅环境
         WarriorPayBridge.getInstance().init(mActivity, Contants.isDebug);
+        WarriorGooglePay.getInstance().init(mActivity);
 
         // start initial ApplovinMax SDK
         initialApplovinMaxSDK();
@@ -140,7 +146,9 @@ public class WarriorNewSDKUtil {
                 });
     }
 
-    private static LeyoApplovinMaxRewardAds mLeyoApplovinMaxRewardAds;
+    private static WarriorTPRewardedAd mLeyoApplovinMaxRewardAds;
+    private static WarriorTPInterstitialAd mInterstitialAd;
+    private static WarriorTPInterstitialAd.InterstitialAdListener mInterAdListener;
     private static void initialApplovinMaxSDK(){
         Log.d(TAG, "----------start initial applovin max sdk---------");
         LeyoApplovinMaxManager.getInstance().initMaxSDK(mActivity, new LeyoApplovinMaxManager.LeyoApplovinMaxInitialListener() {
@@ -155,7 +163,7 @@ public class WarriorNewSDKUtil {
                     } else {
                         rewardId = Contants.APPLOVIN_REWARD_ID;
                     }
-                    mLeyoApplovinMaxRewardAds = LeyoApplovinMaxRewardAds.getInstance(mActivity, rewardId, new LeyoApplovinMaxRewardAds.LeyoRewardedAdListener() {
+                    mLeyoApplovinMaxRewardAds = WarriorTPRewardedAd.getInstance(mActivity, rewardId, new WarriorTPRewardedAd.RewardedAdListener() {
                         @Override
                         public void onAdDisplayFailed(String err) {
                             if(mRewardVideoCallback != null){
@@ -174,6 +182,23 @@ public class WarriorNewSDKUtil {
                                 } else {
                                     mRewardVideoCallback.videoError("e");
                                 }
+                            }
+                        }
+                    });
+                }
+                if(mInterstitialAd == null){
+                    mInterstitialAd = WarriorTPInterstitialAd.getInstance(mActivity, Contants.APPLOVIN_INTER_ID, new WarriorTPInterstitialAd.InterstitialAdListener() {
+                        @Override
+                        public void onAdDisplayFailed(String error) {
+                            if(mInterAdListener != null){
+                                mInterAdListener.onAdDisplayFailed(error);
+                            }
+                        }
+
+                        @Override
+                        public void onAdHidden() {
+                            if(mInterAdListener != null){
+                                mInterAdListener.onAdHidden();
                             }
                         }
                     });
@@ -890,8 +915,31 @@ public class WarriorNewSDKUtil {
         Log.i(TAG, "------->>>>>>>>purchaseEvent..........._purchaseData: " + _purchaseData);
     }
 
+    /**
+     * The product ids are the keys of productIds. Each price goes back as "symbol price".
+     */
     public static void pullProductInfoList(final JSONObject productIds, final LeyoPullProductInfoCallback callback) {
+        List<String> ids = new ArrayList<>();
+        Iterator<String> iterator = productIds.keys();
+        while (iterator.hasNext()) {
+            ids.add(iterator.next());
+        }
+        WarriorGooglePay.getInstance().pullProductInfoList(ids, new WarriorGooglePayProductListCallback() {
+            @Override
+            public void onSuccess(List<ProductDetails> list) {
+                Map<String, String> prices = new HashMap<>();
+                for (ProductDetails details : list) {
+                    ProductDetails.OneTimePurchaseOfferDetails offer = details.getOneTimePurchaseOfferDetails();
+                    prices.put(details.getProductId(), getFormatPrice(offer.getPriceCurrencyCode(), String.valueOf(offer.getPriceAmountMicros() / 1000000.0)));
+                }
+                callback.onPullProductInfoResult(prices);
+            }
 
+            @Override
+            public void onFailed(String code) {
+                Log.e(TAG, "------->>>>>>>>pullProductInfoList onFailed........... " + code);
+            }
+        });
     }
 
     public static void purchase(final String mProductId, final Double mProductPrice, Double mOriginalPrice, String mCurrency, final String mOrderId, final LeyoPayCallback payCallback) {
@@ -1187,6 +1235,25 @@ public class WarriorNewSDKUtil {
     }
 
     /**
+     * Loads the reward ad again, e.g. after the game has reset its ad state.
+     */
+    public static void ResetShowRewardAd() {
+        if(mLeyoApplovinMaxRewardAds != null){
+            mLeyoApplovinMaxRewardAds.loadAd();
+        }
+    }
+
+    /**
+     * The listener hears when the interstitial closes, or fails when it cannot be shown.
+     */
+    public static void PlayInterAd(String adPos, WarriorTPInterstitialAd.InterstitialAdListener listener) {
+        mInterAdListener = listener;
+        if(mInterstitialAd == null || !mInterstitialAd.showAd(adPos)){
+            listener.onAdDisplayFailed("e");
+        }
+    }
+
+    /**
      * 设置用户属性扩展
      *
      * @param jsonProperties
@@ -1247,14 +1314,14 @@ public class WarriorNewSDKUtil {
                 Log.d("ANRWatchDog", "捕获了ANR");
 
                 String network_name = "";
-                String creative_id = LeyoApplovinMaxRewardAds.m_current_creative_id;
+                String creative_id = WarriorTPRewardedAd.m_current_creative_id;
                 // An ANR is only reported when an ad has been recorded in the reward ads class.
                 // ANRs that happen before any ad are logged locally and not sent.
-                if(LeyoApplovinMaxRewardAds.m_current_maxAd != null){
-                    network_name = LeyoApplovinMaxRewardAds.m_current_maxAd.getNetworkName();
-                    String on_displayed_creative_id = LeyoApplovinMaxRewardAds.m_current_maxAd.getCreativeId();
-                    String dspName = LeyoApplovinMaxRewardAds.m_current_maxAd.getDspName();
-                    String dspId = LeyoApplovinMaxRewardAds.m_current_maxAd.getDspId();
+                if(WarriorTPRewardedAd.m_current_maxAd != null){
+                    network_name = WarriorTPRewardedAd.m_current_maxAd.getNetworkName();
+                    String on_displayed_creative_id = WarriorTPRewardedAd.m_current_maxAd.getCreativeId();
+                    String dspName = WarriorTPRewardedAd.m_current_maxAd.getDspName();
+                    String dspId = WarriorTPRewardedAd.m_current_maxAd.getDspId();
 
                     try {
                         JSONObject finallyJson = new JSONObject();
@@ -1269,9 +1336,9 @@ public class WarriorNewSDKUtil {
 
                         // These timestamps come from static fields of the reward ad class and
                         // reflect the last ad action, whenever it happened.
-                        finallyJson.put("click_ad_button_time", LeyoApplovinMaxRewardAds.m_start_click_ad_button_time);
-                        finallyJson.put("ad_start_play_time", LeyoApplovinMaxRewardAds.m_ad_start_played_time);
-                        finallyJson.put("ad_close_time", LeyoApplovinMaxRewardAds.m_ad_closed_time);
+                        finallyJson.put("click_ad_button_time", WarriorTPRewardedAd.m_start_click_ad_button_time);
+                        finallyJson.put("ad_start_play_time", WarriorTPRewardedAd.m_ad_start_played_time);
+                        finallyJson.put("ad_close_time", WarriorTPRewardedAd.m_ad_closed_time);
 
                         WarriorAnalytics.getInstance().event("anr_trace", finallyJson);
                     } catch (Exception e) {

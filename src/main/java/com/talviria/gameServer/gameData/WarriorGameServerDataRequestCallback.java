@@ -1,0 +1,6 @@
+package com.talviria.gameServer.gameData;
+
+public interface WarriorGameServerDataRequestCallback {
+    void onSuccess(String data);
+    void onFailed(String code);
+}

@@ -1,0 +1,6 @@
+package com.talviria.gameServer.gameData;
+
+public interface WarriorGameServerDataUploadCallback {
+    void onSuccess();
+    void onFailed(String code);
+}

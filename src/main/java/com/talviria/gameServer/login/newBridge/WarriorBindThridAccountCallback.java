@@ -1,0 +1,6 @@
+package com.talviria.gameServer.login.newBridge;
+
+public interface WarriorBindThridAccountCallback<T> {
+	void onSuccess(T result);
+	void onFailed(String code);
+}

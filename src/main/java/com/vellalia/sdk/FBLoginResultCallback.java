@@ -1,0 +1,5 @@
+package com.vellalia.sdk;
+
+public interface FBLoginResultCallback {
+    void onLoginResult(String fcbUserId);
+}

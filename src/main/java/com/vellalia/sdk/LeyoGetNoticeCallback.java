@@ -1,0 +1,5 @@
+package com.vellalia.sdk;
+
+public interface LeyoGetNoticeCallback {
+    void onGetNoticeResult(String responseData, String statusCode);
+}

@@ -1,0 +1,5 @@
+package com.vellalia.sdk;
+
+public interface LeyoRequestActivityDataCallback {
+    void onRequestActivityDataCallback(String responseData, String statusCode);
+}
