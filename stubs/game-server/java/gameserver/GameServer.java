@@ -7,11 +7,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,7 +48,6 @@ public class GameServer {
     /** Game order states. */
     public static final String CREATED = "created", PAID = "paid", COSTED = "costed";
 
-    private static final String RUNNING_KEY = "gameserver.running";
     private static GameServer instance;
 
     public static class User {
@@ -169,16 +166,10 @@ public class GameServer {
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
 
-            // A server started by another class loader (another Robolectric sandbox) holds the port.
-            Object running = System.getProperties().get(RUNNING_KEY);
-            if (running instanceof HttpServer) {
-                ((HttpServer) running).stop(0);
-            }
             HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             server.createContext("/", this::handle);
             server.start();
-            System.getProperties().put(RUNNING_KEY, server);
         } catch (Exception e) {
             throw new IllegalStateException("game server stand-in did not start", e);
         }

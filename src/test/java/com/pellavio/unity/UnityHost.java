@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.pellavio.leyo.MainActivity;
 import com.pellavio.leyo.MyApplication;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -51,10 +53,13 @@ import gameserver.GameServer;
 @Config(application = MyApplication.class)
 public class UnityHost {
     private static final long SETTLE_MS = 15000;
+    /** A device has an ANDROID_ID (the tourist login's device id); Robolectric's has none. */
+    public static final String ANDROID_ID = "5f3c9a1e7b2d4c60";
 
     @Test
     public void run() throws Exception {
         GameServer.start();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Activity activity = controller.get();
         settle(activity);
