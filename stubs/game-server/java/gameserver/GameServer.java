@@ -436,7 +436,7 @@ public class GameServer {
         return json(withBindFlags(session(u), u));
     }
 
-    /** Body {"userId":<cached or "">,"deviceId"}: that user if it exists, else a new one. */
+    /** Body {"userId":<cached or "">,"deviceId"}: that user if it exists, else a new one, with its bind flags. */
     private Reply loginByDevice(Request req) {
         JSONObject b = req.json();
         String deviceId = b.getString("deviceId");
@@ -446,7 +446,7 @@ public class GameServer {
         } else if (!empty(deviceId)) {
             u.deviceId = deviceId;
         }
-        return json(session(u));
+        return json(withBindFlags(session(u), u));
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.pellavio.unity;
 
+import android.provider.Settings;
+
 import com.adjust.sdk.Adjust;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pellavio.leyo.MainActivity;
@@ -8,6 +10,7 @@ import com.unity3d.player.UnityPlayer;
 import com.vellalia.sdk.warrior.WarriorNewSDKUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -35,6 +38,7 @@ public class TestApp {
         UnityPlayer.messages.clear();
         Adjust.events.clear();
         FirebaseAnalytics.loggedEvents.clear();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, UnityHost.ANDROID_ID);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         new UnityActivityDelegate().init();
         UnityHost.settle(activity);
