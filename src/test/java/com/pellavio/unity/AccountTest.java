@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.Settings;
 
 import com.pellavio.leyo.MainActivity;
 import com.talviria.gameServer.core.WarriorGameServer;
@@ -26,9 +25,7 @@ import gameserver.GameServer;
 public class AccountTest {
 
     private MainActivity start() {
-        MainActivity activity = TestApp.start();
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, UnityHost.ANDROID_ID);
-        return activity;
+        return TestApp.start();
     }
 
     /** The body of the last message Unity got, which must be under key. */

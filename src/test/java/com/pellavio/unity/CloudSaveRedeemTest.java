@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.provider.Settings;
 
 import com.alibaba.fastjson.JSON;
-import com.pellavio.leyo.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,8 +21,7 @@ import gameserver.GameServer;
 public class CloudSaveRedeemTest {
 
     private static String start(boolean login) throws Exception {
-        MainActivity activity = TestApp.start();
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, UnityHost.ANDROID_ID);
+        TestApp.start();
         if (!login) {
             return null;
         }
