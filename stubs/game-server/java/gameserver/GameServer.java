@@ -131,6 +131,8 @@ public class GameServer {
     public final Map<String, Set<String>> receivedRewardCodes = new HashMap<>();
     public final Map<String, GameOrder> gameOrders = new LinkedHashMap<>();
     public final Map<String, PayOrder> payOrders = new LinkedHashMap<>();
+    /** serialId -> how often the client asked to verify that pay order. */
+    public final Map<String, Integer> verifyRequests = new HashMap<>();
     public final List<Record> events = Collections.synchronizedList(new ArrayList<Record>());
     public final List<Record> userProperties = Collections.synchronizedList(new ArrayList<Record>());
     /** Query of each push register request: appId, appsflyerId, token. */
@@ -189,6 +191,7 @@ public class GameServer {
         userProperties.clear();
         pushTokens.clear();
         mails.clear();
+        verifyRequests.clear();
         notices.clear();
         activities.clear();
         giftPacks.clear();
@@ -641,7 +644,9 @@ public class GameServer {
 
     /** Body {serialId, dataJson, sign, type}: the pay order and its game order become paid. */
     private Reply verifyPayOrder(Request req) {
-        PayOrder pay = payOrders.get(req.json().getString("serialId"));
+        String serialId = req.json().getString("serialId");
+        verifyRequests.merge(serialId, 1, Integer::sum);
+        PayOrder pay = payOrders.get(serialId);
         if (pay == null) {
             return json(obj("status", "404", "message", "unknown serialId"));
         }

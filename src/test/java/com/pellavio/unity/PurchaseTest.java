@@ -19,7 +19,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.pellavio.leyo.MainActivity;
-import com.sun.net.httpserver.HttpServer;
 import com.talviria.gameServer.purchase.googlePay.WarriorGooglePay;
 import com.talviria.gameServer.purchase.googlePay.WarriorGooglePayProductListCallback;
 import com.talviria.gameServer.purchase.googlePay.WarriorGooglePayPurchaseCallback;
@@ -34,15 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import gameserver.GameServer;
@@ -116,7 +112,7 @@ public class PurchaseTest {
     public void verifyIsTriedFiveTimesThenTheOrderStaysLocal() throws Exception {
         MainActivity activity = startAndLogin();
         assertEquals(5, buyWithVerifyRefused(activity));
-        assertEquals(List.of(j("{'fs_iap_buy_product_successful':false,'productId':'gem_1','failMsg':'refused'}")), TestApp.messages());
+        assertEquals(List.of(j("{'fs_iap_buy_product_successful':false,'productId':'gem_1','failMsg':'unknown serialId'}")), TestApp.messages());
         assertEquals(List.of("G1=gem_1"), localOrders(activity));
 
         // The server has no unconsumed order; the local row is reported.
@@ -287,27 +283,23 @@ public class PurchaseTest {
         return started;
     }
 
-    /** A paid purchase whose verify the pay server refuses every time; returns how often it was sent. */
+    /** A paid purchase whose pay order the pay server has lost, so it refuses every verify; returns how often it was sent. */
     private static int buyWithVerifyRefused(Activity activity) throws Exception {
-        AtomicInteger calls = new AtomicInteger();
-        HttpServer http = (HttpServer) System.getProperties().get("gameserver.running");
-        http.createContext("/payment/api/payment/android", ex -> {
-            calls.incrementAndGet();
-            ex.getRequestBody().readAllBytes();
-            byte[] body = j("{'status':'500','message':'refused'}").getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        try {
-            buyGem();
-            payAtPaystation(activity, "SUCCESS");
-            TestApp.settle();
-        } finally {
-            http.removeContext("/payment/api/payment/android");
+        buyGem();
+        for (int i = 0; shadowOf(activity).peekNextStartedActivityForResult() == null; i++) {
+            assertTrue("no paystation opened", i < 1500);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
-        return calls.get();
+        GameServer server = GameServer.start();
+        String serialId;
+        synchronized (server) {
+            serialId = server.payOrders.keySet().iterator().next();
+            server.payOrders.remove(serialId);
+        }
+        payAtPaystation(activity, "SUCCESS");
+        TestApp.settle();
+        return server.verifyRequests.get(serialId);
     }
 
     private static List<Integer> purchaseStates(GameServer server) {
