@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.pellavio.unity.TestApp;
 import com.talviria.core.WarriorGame;
-import com.talviria.mediationad.WarriorTPRewardedAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +28,7 @@ public class StartTest {
         assertEquals(2, c.getCount());
         c.close();
         db.close();
+        assertEquals("obx5adj7tok2", com.adjust.sdk.Adjust.config.appToken);
         assertNotNull(TestApp.rewardedAd());
         assertTrue(com.applovin.mediation.ads.MaxRewardedAd.getInstance(com.vellalia.sdk.Contants.APPLOVIN_REWARD_ID, activity).isReady());
     }
