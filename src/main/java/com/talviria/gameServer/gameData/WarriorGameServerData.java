@@ -12,6 +12,7 @@ import com.talviria.socket.WarriorHttpTools;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * The player's save on the game server. Every request needs a login; the reply is
@@ -31,17 +32,7 @@ public class WarriorGameServerData {
     public void uploadGameData(String data, final WarriorGameServerDataUploadCallback callback) {
         Map<String, Object> param = new HashMap<>();
         param.put("data", data);
-        post(WarriorGameServer.getInstance().getUploadGameDataUrl(), param, new WarriorGameServerDataRequestCallback() {
-            @Override
-            public void onSuccess(String data) {
-                callback.onSuccess();
-            }
-
-            @Override
-            public void onFailed(String code) {
-                callback.onFailed(code);
-            }
-        });
+        post(WarriorGameServer.getInstance().getUploadGameDataUrl(), param, withoutData(callback::onSuccess, callback::onFailed));
     }
 
     public void requestGameData(WarriorGameServerDataRequestCallback callback) {
@@ -49,17 +40,24 @@ public class WarriorGameServerData {
     }
 
     public void deleteGameData(Activity act, final WarriorGameServerDataDeleteCallback callback) {
-        post(WarriorGameServer.getInstance().getDeleteGameDataUrl(), new HashMap<String, Object>(), new WarriorGameServerDataRequestCallback() {
+        post(WarriorGameServer.getInstance().getDeleteGameDataUrl(), new HashMap<String, Object>(), withoutData(callback::onSuccess, callback::onFailed));
+    }
+
+    /**
+     * Upload and delete answer no data: only success or the error code reaches their callbacks.
+     */
+    private static WarriorGameServerDataRequestCallback withoutData(final Runnable onSuccess, final Consumer<String> onFailed) {
+        return new WarriorGameServerDataRequestCallback() {
             @Override
             public void onSuccess(String data) {
-                callback.onSuccess();
+                onSuccess.run();
             }
 
             @Override
             public void onFailed(String code) {
-                callback.onFailed(code);
+                onFailed.accept(code);
             }
-        });
+        };
     }
 
     private void post(String url, Map<String, Object> param, final WarriorGameServerDataRequestCallback callback) {
