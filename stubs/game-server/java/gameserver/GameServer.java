@@ -35,9 +35,8 @@ import javax.net.ssl.SSLContext;
  * All state is public for tests to read; requests are answered one at a time while holding this
  * object's lock, so a test that reads while requests may run should synchronize on the server.
  *
- * Payment rule: a pay order counts as paid when the client verifies it (POST
- * /payment/api/payment/android). The client sends that request only after the paystation returned
- * status=SUCCESS with outTradeNo, so the stand-in takes the verify call as the payment.
+ * Payment rule: the stand-in takes no payment. A pay order is unpaid unless a test sets its paid
+ * flag; the verify call (POST /payment/api/payment/android) answers paid only for such an order.
  */
 public class GameServer {
     public static final String GAME = "api.game-service.example/prod-game-api";
@@ -642,7 +641,7 @@ public class GameServer {
         return json(obj("status", "200", "data", obj("serialId", pay.serialId, "redirectUrl", redirectUrl)));
     }
 
-    /** Body {serialId, dataJson, sign, type}: the pay order and its game order become paid. */
+    /** Body {serialId, dataJson, sign, type}: a paid pay order's game order becomes paid; unpaid: 402. */
     private Reply verifyPayOrder(Request req) {
         String serialId = req.json().getString("serialId");
         verifyRequests.merge(serialId, 1, Integer::sum);
@@ -650,7 +649,9 @@ public class GameServer {
         if (pay == null) {
             return json(obj("status", "404", "message", "unknown serialId"));
         }
-        pay.paid = true;
+        if (!pay.paid) {
+            return json(obj("status", "402", "message", "not paid"));
+        }
         GameOrder order = gameOrders.get(pay.request.getString("rechargeId"));
         if (order != null && order.state.equals(CREATED)) {
             order.state = PAID;
@@ -659,15 +660,14 @@ public class GameServer {
         return json(obj("status", "200"));
     }
 
-    /** The page that redirectUrl names: a link to the return URL that the paystation watches for. */
+    /** The page that redirectUrl names: it takes no payment. */
     private Reply cashier(Request req) {
         PayOrder pay = payOrders.get(req.query.get("serialId"));
         if (pay == null) {
             return html(404, "No such order");
         }
-        String back = "https://payment-server.example/payment/return?status=SUCCESS&outTradeNo=" + pay.serialId + "&serialId=" + pay.serialId;
         return html(200, pay.request.getString("productId") + " " + pay.request.getString("amount") + " "
-                + pay.request.getString("currency") + " <a href=\"" + back + "\">Pay</a>");
+                + pay.request.getString("currency") + ": payment is not available here.");
     }
 
     // ---------------------------------------------------------------- other hosts

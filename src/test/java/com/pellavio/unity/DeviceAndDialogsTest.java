@@ -15,6 +15,7 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Vibrator;
@@ -133,6 +134,9 @@ public class DeviceAndDialogsTest {
         TestApp.settle();
         View overlay = activity.getWindow().getDecorView().findViewById(R.id.warrior_star_text_ok);
         assertTrue(overlay.isShown());
+        // The panel has its own background, so the words read over the game.
+        assertTrue(((View) overlay.getParent().getParent()).getBackground() instanceof ColorDrawable);
+        assertEquals("Cancel OK", ((TextView) activity.findViewById(R.id.warrior_star_text_cancel)).getText() + " " + ((TextView) overlay).getText());
 
         click(activity, R.id.warrior_star_text_ok);
         assertEquals(activity.getString(R.string.warrior_starEvaluation_tips_title), latestDialogTitle());

@@ -255,7 +255,8 @@ public class PurchaseTest {
 
     /**
      * Plays the paystation opened for result: its web client sees the PayerMax return URL with status
-     * (null: Back), and activity gets the result between its pause and resume.
+     * (null: Back; SUCCESS after the test set the pay server's order paid), and activity gets the
+     * result between its pause and resume.
      */
     private static ShadowActivity.IntentForResult payAtPaystation(Activity activity, String status) throws Exception {
         ShadowActivity host = shadowOf(activity);
@@ -272,6 +273,15 @@ public class PurchaseTest {
         } else {
             WebView web = screen.findViewById(com.talviria.purchase.R.id.webview);
             String serial = started.intent.getStringExtra("pay_url").replaceAll(".*serialId=", "");
+            if (status.equals("SUCCESS")) { // The player pays: the pay server's order is paid.
+                GameServer server = GameServer.start();
+                synchronized (server) {
+                    GameServer.PayOrder pay = server.payOrders.get(serial);
+                    if (pay != null) {
+                        pay.paid = true;
+                    }
+                }
+            }
             assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                     "https://payment-server.example/payment/return?status=" + status + "&outTradeNo=" + serial));
         }
