@@ -3,7 +3,12 @@ package com.talviria;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -104,6 +110,18 @@ public class ContentTest {
         assertEquals(4102358400L, a.getLongValue("settlementTime"));
         // org.json writes the rewards map with its toString(), as on a device
         assertTrue(a.getString("content").contains("rank_1="));
+
+        // Without an instance_id reward the activity still comes, with duration 0.
+        synchronized (GameServer.start()) {
+            GameServer.start().activities.get(0).getJSONArray("rewards").remove(0);
+        }
+        UnityPlayer.messages.clear();
+        UnityActivityDelegate.WarriorApiRequestActivityData("US", "1.2.7", "1");
+        TestApp.settle();
+        a = unity("WarriorActivityData").getJSONObject("WarriorActivityData");
+        assertEquals(501, a.getIntValue("instanceID"));
+        assertEquals(0.0, a.getDoubleValue("duration"), 0);
+        assertEquals("", a.getString("instance_id"));
     }
 
     @Test
@@ -245,7 +263,7 @@ public class ContentTest {
     }
 
     @Test
-    public void pushTokenReachesThePushHostWithTheStatisticsAppKey() {
+    public void pushTokenReachesThePushHostWithTheStatisticsAppKey() throws Exception {
         TestApp.start();
         WarriorFCMService service = Robolectric.buildService(WarriorFCMService.class).create().get();
         service.onNewToken("fcm-token-1");
@@ -257,6 +275,14 @@ public class ContentTest {
             assertEquals("sk7f3a9c2e", tokens.get(0).get("appId"));
             assertEquals("fcm-token-1", tokens.get(0).get("token"));
         }
+
+        // A notification is posted with a tap intent that Android 12+ accepts.
+        Method send = WarriorFCMService.class.getDeclaredMethod("sendNotification", String.class, String.class, Class.class, int.class);
+        send.setAccessible(true);
+        send.invoke(service, "Boss", "The weekly boss is here", MainActivity.class, R.drawable.icon);
+        Notification posted = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals("Boss", shadowOf(posted).getContentTitle().toString());
+        assertTrue((shadowOf(posted.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
     }
 
     @Test

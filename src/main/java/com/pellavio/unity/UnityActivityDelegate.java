@@ -450,6 +450,10 @@ public class UnityActivityDelegate
 	}
 	
 	public static void AndroidExitGame(String Title,String message,String sure,String cancel){
+		// Unity calls from its game thread; the dialog needs the UI thread's looper.
+		m_unityActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 		    new AlertDialog.Builder(m_unityActivity).setMessage(message).setTitle(Title).setPositiveButton(sure, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -466,6 +470,8 @@ public class UnityActivityDelegate
 					}
 			
 				}).create().show();
+			}
+		});
 	}	
 	
     public static void setUserProperties(String key, String value) {

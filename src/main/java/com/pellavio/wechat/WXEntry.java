@@ -61,8 +61,8 @@ public class WXEntry
 	    request.packageValue = "prepay_id="+prepayid;
 	    request.nonceStr= noncestr;
 	    request.timeStamp= timestamp;
-	    // sign must be non-null; it is sent lowercased.
-	    request.sign= sign.toLowerCase();
+	    // The server's signature is sent exactly as given.
+	    request.sign= sign;
 	    WXEntry.GetWxAPI().sendReq(request);
 	}
        

@@ -118,6 +118,8 @@ public class WarriorMediaActivity extends Activity implements View.OnClickListen
             @Override
             public void onFinish() {
                 Log.e(TAG,"tick finish");
+                // No countdown is left to restart, so the reward is given once.
+                m_CountDownTimer = null;
                 WarriorRewardedAd.getInstance().adRewardCallback();
             }
         };
@@ -129,6 +131,10 @@ public class WarriorMediaActivity extends Activity implements View.OnClickListen
         super.onResume();
         if (m_VideoView != null){
             m_VideoView.start();
+            // The countdown that onPause cancelled goes on with the time left at the pause.
+            if (m_CountDownTimer != null){
+                initCountDown(m_VideoDuration - m_PosOfVideoWhenPaused);
+            }
         }
         Toast.makeText(this, "onResume", Toast.LENGTH_LONG).show();
     }
@@ -137,8 +143,8 @@ public class WarriorMediaActivity extends Activity implements View.OnClickListen
     protected void onPause() {
         super.onPause();
         if (m_VideoView != null){
-            // The saved position lets the next seek restore playback, and cancelling the timer
-            // keeps paused time from counting toward the reward.
+            // The saved position lets onResume restart the countdown with the time left, and
+            // cancelling the timer keeps paused time from counting toward the reward.
             m_PosOfVideoWhenPaused = m_VideoView.getCurrentPosition();
             Log.e(TAG,"pause , pos : " + m_PosOfVideoWhenPaused);
             if (m_VideoView.canPause()){
@@ -179,13 +185,19 @@ public class WarriorMediaActivity extends Activity implements View.OnClickListen
             WarriorRewardedAd.getInstance().adCloseCallback();
             finish();
         }else if(view.getId() == R.id.btn_audio_close){
-            // The audio-close button pauses playback as well as muting it.
+            // The audio-close button pauses playback as well as muting it, and stops the countdown.
             m_VideoView.pause();
+            if (m_CountDownTimer != null){
+                m_CountDownTimer.cancel();
+            }
             if (m_MediaPlayer != null){
                 m_MediaPlayer.setVolume(0f,0f);
             }
         }else if(view.getId() == R.id.btn_audio_open){
             m_VideoView.start();
+            if (m_CountDownTimer != null){
+                initCountDown(m_VideoDuration - m_VideoView.getCurrentPosition());
+            }
 
             if (m_MediaPlayer != null){
                 m_MediaPlayer.setVolume(1f,1f);

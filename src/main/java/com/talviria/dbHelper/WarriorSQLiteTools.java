@@ -131,13 +131,9 @@ public class WarriorSQLiteTools {
         {
             SQLiteDatabase database = getDatabase(_dbName).getReadableDatabase();
             // 判断某一列是否存在
-            // select * from sqlite_master where name = 表名 and sql like %表列名% ;
-            String sql = "select * from sqlite_master where name = ? and sql like ?";
-            // Both the table name and the LIKE pattern are bound as arguments. Example: column
-            // "age" becomes the pattern "%age%".
-            cursor = database.rawQuery(sql, new String[]
-                    {_tableName, "%" + _columnName + "%"});
-            if (null != cursor && cursor.moveToFirst())
+            // An empty query of the table gives its column names, which must match the name exactly.
+            cursor = database.query(_tableName, null, null, null, null, null, null, "0");
+            if (null != cursor && cursor.getColumnIndex(_columnName) != -1)
             {
                 ret = true;
             }
@@ -312,10 +308,11 @@ public class WarriorSQLiteTools {
             return null;
         }
 
+        Cursor cursor = null;
         try
         {
             SQLiteDatabase db = helper.getReadableDatabase();
-            Cursor cursor = db.query(tablename, colunms, selection, selectionArgs, groupby, having, orderBy, limit);
+            cursor = db.query(tablename, colunms, selection, selectionArgs, groupby, having, orderBy, limit);
 
             List<Map<String, String>> retList = new ArrayList<Map<String, String>>();
             while (cursor.moveToNext())
@@ -330,12 +327,17 @@ public class WarriorSQLiteTools {
                 }
                 retList.add(dics);
             }
-            cursor.close();
             return retList;
 
         } catch (Exception ex)
         {
             Log.e(TAG, "queryData error : " + ex.getMessage());
+        } finally
+        {
+            if (null != cursor)
+            {
+                cursor.close();
+            }
         }
         return null;
     }

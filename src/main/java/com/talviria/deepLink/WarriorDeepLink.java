@@ -69,7 +69,7 @@ public class WarriorDeepLink
             }
 
             // Scheme, host and path must all match exactly before the link id is taken.
-            if (_scheme.equals(m_Scheme) && _host.equals(m_Host) && _path.equals(m_RewardLinkPath))
+            if (m_Scheme.equals(_scheme) && m_Host.equals(_host) && m_RewardLinkPath.equals(_path))
             {
                 WarriorRewardLink.getInstance().decodeData(_uri);
             }

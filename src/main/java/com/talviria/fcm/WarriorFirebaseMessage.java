@@ -49,6 +49,7 @@ public class WarriorFirebaseMessage {
         }
 
         m_AppId = WarriorGame.getInstance().getGameConfig("statistics_app_key");
+        m_IsInited = true;
      }
 
     /**

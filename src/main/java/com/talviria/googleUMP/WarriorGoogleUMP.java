@@ -113,8 +113,7 @@ public class WarriorGoogleUMP
      */
     private void requestConsentInfoUpdate()
     {
-        // A failed update is requested again, so the listener is reached only after an update
-        // succeeds.
+        // A failed update ends the flow as if no form were available, so the game goes on.
         m_ConsentInformation.requestConsentInfoUpdate(
                 m_BindAct,
                 m_ConsentParam,
@@ -150,7 +149,8 @@ public class WarriorGoogleUMP
                         Log.e(TAG, "onConsentInfoUpdateFailure : " + formError.getMessage());
                         Log.e(TAG, "onConsentInfoUpdateFailure Code : " + formError.getErrorCode());
 
-                        requestConsentInfoUpdate();
+                        m_Listener.onResult();
+                        shareData2Adjust();
                     }
                 });
     }
@@ -196,9 +196,9 @@ public class WarriorGoogleUMP
                     public void onConsentFormLoadFailure(FormError formError) {
                         // Handle the error.
                         Log.e(TAG, "onConsentFormLoadFailure : " + formError.getErrorCode());
-                        // A load failure retries the load the same way, so the flow does not
-                        // finish until a form loads.
-                        loadForm();
+                        // A load failure ends the flow as if no form were needed, so the game goes on.
+                        m_Listener.onResult();
+                        shareData2Adjust();
                     }
                 }
         );

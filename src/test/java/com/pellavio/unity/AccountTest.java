@@ -63,6 +63,23 @@ public class AccountTest {
         assertEquals("lv=2", server.saves.get(user.userId));
     }
 
+    /** A second login before the first answer: each call gets one answer. */
+    @Test
+    public void loginTwiceBeforeTheAnswerAnswersBoth() throws Exception {
+        start();
+        int before = TestApp.messages().size();
+
+        UnityActivityDelegate.WarriorApiLogin("1");
+        UnityActivityDelegate.WarriorApiLogin("1");
+        TestApp.settle();
+
+        List<String> messages = TestApp.messages();
+        assertEquals(before + 2, messages.size());
+        for (String m : messages.subList(before, before + 2)) {
+            assertTrue(m, new JSONObject(m).getJSONObject("WarriorLoginInfo").has("warrior_login_user_id"));
+        }
+    }
+
     @Test
     public void refusedLoginGivesErrorCode() throws Exception {
         MainActivity activity = start();

@@ -28,6 +28,7 @@ import com.pellavio.leyo.MainActivity;
 import com.talviria.R;
 import com.talviria.advertisement.WarriorMediaActivity;
 import com.talviria.advertisement.WarriorRewardedAd;
+import com.talviria.dbHelper.WarriorSQLiteTools;
 import com.vellalia.sdk.Contants;
 
 import org.junit.Test;
@@ -195,7 +196,8 @@ public class AdsTest {
         assertEquals(WarriorMediaActivity.class.getName(), started.getComponent().getClassName());
         ActivityController<WarriorMediaActivity> screen = Robolectric.buildActivity(WarriorMediaActivity.class, started).setup();
         WarriorMediaActivity media = screen.get();
-        ShadowVideoView video = shadowOf((VideoView) media.findViewById(R.id.warrior_reward_ad_show));
+        VideoView view = media.findViewById(R.id.warrior_reward_ad_show);
+        ShadowVideoView video = shadowOf(view);
         assertTrue(video.getVideoURIString().endsWith("/" + R.raw.warrior_reward_ad_video));
 
         // The player prepares the 3 s placeholder video; its first seek starts the reward countdown.
@@ -207,9 +209,17 @@ public class AdsTest {
         player.prepare();
         video.getOnPreparedListener().onPrepared(player);
         shadowOf(player).invokeSeekCompleteListener();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2800));
+        // A call comes in at 1 s of the video: the pause does not count, and the countdown goes on
+        // after it with the 2 s left.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        view.seekTo(1000);
+        screen.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         assertTrue(heard.isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        screen.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertTrue(heard.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(List.of("reward true"), heard);
 
         media.onBackPressed();
@@ -218,6 +228,21 @@ public class AdsTest {
         assertTrue(media.isFinishing());
         screen.pause().stop().destroy();
         assertEquals(List.of("reward true", "close"), heard);
+    }
+
+    /** A column is added even when its name is part of an existing column's name ("value"). */
+    @Test
+    public void columnIsAddedBesideALongerName() {
+        MainActivity activity = TestApp.start();
+
+        WarriorSQLiteTools.getInstance().insertColumnField("warrior_sdk_db", "warrior_game_info", "val", "text");
+
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("warrior_sdk_db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("select * from warrior_game_info limit 0", null)) {
+            assertTrue(List.of(c.getColumnNames()).contains("val"));
+        } finally {
+            db.close();
+        }
     }
 
     /** The listener that WNSU.trackANRException gave the newest watchdog (this test's start). */

@@ -105,6 +105,24 @@ public class CloudSaveRedeemTest {
         assertFalse(GameServer.start().usedRedeemCodes.containsKey("NOSUCHCODE"));
     }
 
+    /** A repeated tap: the second redeem starts before the first ends, and each caller gets its own answer. */
+    @Test
+    public void redeemTappedTwiceAnswersEachCall() throws Exception {
+        start(true);
+        int before = TestApp.messages().size();
+
+        UnityActivityDelegate.WarriorSDKAPI("{\"url\":\"award\",\"uid\":\"7\",\"code\":\"GOLDRUSH\"}");
+        UnityActivityDelegate.WarriorSDKAPI("{\"url\":\"award\",\"uid\":\"8\",\"code\":\"GOLDRUSH\"}");
+        TestApp.settle();
+
+        List<String> messages = TestApp.messages();
+        assertEquals(before + 2, messages.size());
+        JSONObject first = new JSONObject(messages.get(before)).getJSONObject("WarriorSDKAPI");
+        JSONObject second = new JSONObject(messages.get(before + 1)).getJSONObject("WarriorSDKAPI");
+        assertEquals("7 true", first.getString("uid") + " " + first.getString("result"));
+        assertEquals("8 false " + GameServer.USED_CODE, second.getString("uid") + " " + second.getString("result") + " " + second.getString("errorCode"));
+    }
+
     @Test
     public void jsonWithoutUrlOrUidIsSkipped() throws Exception {
         start(true);

@@ -106,11 +106,14 @@ public class DeviceAndDialogsTest {
         assertEquals(Uri.parse("package:com.talviria.obxso.gp"), settings.getData());
     }
 
+    /** Unity calls from its game thread, which has no looper. */
     @Test
-    public void exitGameDialogHasBothButtons() {
+    public void exitGameDialogHasBothButtons() throws InterruptedException {
         TestApp.start();
 
-        UnityActivityDelegate.AndroidExitGame("Quit", "Leave the game?", "Yes", "No");
+        Thread game = new Thread(() -> UnityActivityDelegate.AndroidExitGame("Quit", "Leave the game?", "Yes", "No"));
+        game.start();
+        game.join();
         TestApp.settle();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

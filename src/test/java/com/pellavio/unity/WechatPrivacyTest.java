@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustThirdPartySharing;
+import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
 import com.pellavio.leyo.MainActivity;
 import com.talviria.obxso.gp.wxapi.WXEntryActivity;
@@ -65,7 +66,7 @@ public class WechatPrivacyTest {
         assertEquals("prepay_id=wx2024", pay.packageValue);
         assertEquals("n0nce", pay.nonceStr);
         assertEquals("1700000000", pay.timeStamp);
-        assertEquals("abcdef", pay.sign);
+        assertEquals("ABCDEF", pay.sign);
 
         SendMessageToWX.Req share = (SendMessageToWX.Req) WXAPIFactory.sentRequests.get(2);
         assertEquals(0, share.scene);
@@ -119,5 +120,26 @@ public class WechatPrivacyTest {
         UnityActivityDelegate.ShowPrivacyUpdateOption();
         TestApp.settle();
         assertEquals(shown + 1, UserMessagingPlatform.privacyOptionsFormShown);
+    }
+
+    /** Offline: a failed consent update, or a form that fails to load, still ends the flow with the Adjust sync. */
+    @Test
+    public void failedConsentUpdateOrFormLoadStillSharesToAdjust() {
+        int shared = Adjust.thirdPartySharings.size();
+        try {
+            ConsentInformation.failUpdate = true;
+            TestApp.start();
+            assertEquals(shared + 1, Adjust.thirdPartySharings.size());
+
+            ConsentInformation.failUpdate = false;
+            ConsentInformation.formRequired = true;
+            UserMessagingPlatform.failFormLoad = true;
+            TestApp.start();
+            assertEquals(shared + 2, Adjust.thirdPartySharings.size());
+        } finally {
+            ConsentInformation.failUpdate = false;
+            ConsentInformation.formRequired = false;
+            UserMessagingPlatform.failFormLoad = false;
+        }
     }
 }

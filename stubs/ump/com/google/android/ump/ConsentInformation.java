@@ -1,5 +1,6 @@
 // Stand-in for Google UMP (not served): after an update, consent is NOT_REQUIRED, privacy options
-// are REQUIRED and no consent form is available.
+// are REQUIRED and no consent form is available. A test may make the update fail (offline), or
+// make consent REQUIRED with a form to load.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -29,6 +30,11 @@ public class ConsentInformation {
         UNKNOWN, NOT_REQUIRED, REQUIRED
     }
 
+    /** Set by a test: every update fails at once, as on a device that is offline. */
+    public static volatile boolean failUpdate = false;
+    /** Set by a test: the update finds consent REQUIRED and a form available. */
+    public static volatile boolean formRequired = false;
+
     private volatile int consentStatus = ConsentStatus.UNKNOWN;
     private volatile PrivacyOptionsRequirementStatus privacyStatus = PrivacyOptionsRequirementStatus.UNKNOWN;
 
@@ -38,15 +44,19 @@ public class ConsentInformation {
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
                                          final OnConsentInfoUpdateSuccessListener success,
                                          OnConsentInfoUpdateFailureListener failure) {
+        if (failUpdate) {
+            failure.onConsentInfoUpdateFailure(new FormError(2, "offline"));
+            return;
+        }
         new Handler(Looper.getMainLooper()).post(() -> {
-            consentStatus = ConsentStatus.NOT_REQUIRED;
+            consentStatus = formRequired ? ConsentStatus.REQUIRED : ConsentStatus.NOT_REQUIRED;
             privacyStatus = PrivacyOptionsRequirementStatus.REQUIRED;
             success.onConsentInfoUpdateSuccess();
         });
     }
 
     public boolean isConsentFormAvailable() {
-        return false;
+        return formRequired;
     }
 
     public int getConsentStatus() {

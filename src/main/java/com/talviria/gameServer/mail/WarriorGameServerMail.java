@@ -123,12 +123,12 @@ public class WarriorGameServerMail
                         String errorCode = res.getString("errorCode");
                         JSONObject data = res.getJSONObject("data");
                         // 修改成功
-                        if (data.getInteger("state") == 1) {
+                        if (data != null && Integer.valueOf(1).equals(data.getInteger("state"))) {
                             callback.onSuccess();
                         } else {
-                            if (errorCode.equals("401")) {
+                            if ("401".equals(errorCode)) {
                                 callback.onFailed("邮件id不存在");
-                            } else if (errorCode.equals("402")) {
+                            } else if ("402".equals(errorCode)) {
                                 callback.onFailed("邮件状态无法回退");
                             } else {
                                 callback.onFailed("未知错误");

@@ -30,14 +30,6 @@ public class WarriorGameServerRedeemCode
 
     private static WarriorGameServerRedeemCode m_Inst;
 
-    /**
-     * These fields carry one redemption across both steps. A new useRedeemCode call overwrites
-     * them, so they hold only one redemption at a time.
-     */
-    private WarriorGameServerRedeemCodeRewardCallback m_UseCallback = null;
-    private String m_CurCode = "";
-    private String m_AwardData = "";
-
     public static WarriorGameServerRedeemCode getInstance()
     {
         if (m_Inst == null)
@@ -53,24 +45,22 @@ public class WarriorGameServerRedeemCode
     public void useRedeemCode(String code,
                               final WarriorGameServerRedeemCodeRewardCallback callback)
     {
-        // Stored before the request because both steps read the code and the callback later, from
-        // the HTTP thread.
-        m_CurCode = code;
-        m_UseCallback = callback;
-        requestRedeemCodeReward(code);
+        // The code and the callback go with the requests of both steps, so each redemption answers
+        // its own caller even while another one is under way.
+        requestRedeemCodeReward(code, callback);
     }
 
     /**
      * 1 获取礼包
      */
-    private void requestRedeemCodeReward(String key_code)
+    private void requestRedeemCodeReward(String key_code,
+                                         final WarriorGameServerRedeemCodeRewardCallback callback)
     {
         // 检测能否使用兑换码
         if (isCanRequest() == false)
         {
-            // "1000" is the not-logged-in result. It is reported on the caller's thread, and the
-            // stored callback is not cleared.
-            m_UseCallback.onFailed("1000");
+            // "1000" is the not-logged-in result. It is reported on the caller's thread.
+            callback.onFailed("1000");
             return;
         }
 
@@ -84,7 +74,7 @@ public class WarriorGameServerRedeemCode
                 String param = JSON.toJSONString(map);
 
                 httpPOST(WarriorGameServer.getInstance().getRedeemCodeRewardUrl(), param,
-                        RequestType.RedeemCodeReward);
+                        RequestType.RedeemCodeReward, key_code, "", callback);
             }
         });
     }
@@ -92,13 +82,14 @@ public class WarriorGameServerRedeemCode
     /**
      * 2 消耗礼包
      */
-    private void costRedeemCode(String key_code)
+    private void costRedeemCode(String key_code, String awardData,
+                                final WarriorGameServerRedeemCodeRewardCallback callback)
     {
         // 检测能否使用兑换码
         if (isCanRequest() == false)
         {
-            // Here step one has already succeeded, but the stored award data is not delivered.
-            m_UseCallback.onFailed("1000");
+            // Here step one has already succeeded, but the award data is not delivered.
+            callback.onFailed("1000");
             return;
         }
 
@@ -111,7 +102,7 @@ public class WarriorGameServerRedeemCode
                 String param = JSON.toJSONString(map);
 
                 httpPOST(WarriorGameServer.getInstance().getCostRedeemCodeUrl(), param,
-                        RequestType.CostRedeemCode);
+                        RequestType.CostRedeemCode, key_code, awardData, callback);
             }
         });
     }
@@ -136,7 +127,8 @@ public class WarriorGameServerRedeemCode
      * POST请求 网络访问
      */
     private void httpPOST(String url, String sendMsg,
-                          RequestType requestType)
+                          RequestType requestType, String key_code, String awardData,
+                          WarriorGameServerRedeemCodeRewardCallback callback)
     {
         // result ends up as the body on HTTP 200, the status as text on any other status, or "0"
         // on an exception. isSuccess is true only for 200.
@@ -200,14 +192,15 @@ public class WarriorGameServerRedeemCode
         }
 
         // Runs exactly once per httpPOST, on the HTTP thread, whatever the outcome.
-        requestCallback(isSuccess, result, requestType);
+        requestCallback(isSuccess, result, requestType, key_code, awardData, callback);
     }
 
     /**
      * 请求回调
      */
     private void requestCallback(boolean isSuccess, String result,
-                                 RequestType requestType)
+                                 RequestType requestType, String key_code, String awardData,
+                                 WarriorGameServerRedeemCodeRewardCallback callback)
     {
         // Result codes: "0" means success, "1002" a transport or non-200 failure, "1001" a body
         // that failed to parse, and anything else is the server's errorCode.
@@ -232,7 +225,7 @@ public class WarriorGameServerRedeemCode
                         if (errorCode.equals("200"))
                         {
                             // Kept as a raw string until the consume step succeeds.
-                            m_AwardData = jsonObject.getString("data");
+                            awardData = jsonObject.getString("data");
                             error_code = "0";
                         }
                         else
@@ -261,14 +254,12 @@ public class WarriorGameServerRedeemCode
                 if (isSuccess)
                 {
                     // 消耗礼包
-                    costRedeemCode(m_CurCode);
+                    costRedeemCode(key_code, awardData, callback);
                 }
                 else
                 {
                     // A failure in step one ends the flow here, without the consume request.
-                    m_UseCallback.onFailed(error_code);
-                    m_UseCallback = null;
-                    m_CurCode = null;
+                    callback.onFailed(error_code);
                 }
                 break;
             case CostRedeemCode:
@@ -312,17 +303,12 @@ public class WarriorGameServerRedeemCode
                 // 请求成功
                 if (isSuccess)
                 {
-                    m_UseCallback.onSuccess(m_AwardData);
+                    callback.onSuccess(awardData);
                 }
                 else
                 {
-                    m_UseCallback.onFailed(error_code);
+                    callback.onFailed(error_code);
                 }
-                // Cleared after either outcome so the next redemption starts with no leftover
-                // award data.
-                m_UseCallback = null;
-                m_AwardData = "";
-                m_CurCode = "";
                 break;
         }
     }

@@ -276,6 +276,7 @@ public class WarriorGameServerPurchase {
                             }
                         }
                     }catch (Exception e){
+                        bSuccess=false;
                         if(WarriorGame.getInstance().getDebugMode()) Log.d(TAG, "补单! 解析json数据失败 isSuccess： "+bSuccess+"  result:"+result);
                     }
                 } else {

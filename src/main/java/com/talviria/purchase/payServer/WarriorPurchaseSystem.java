@@ -157,7 +157,7 @@ public class WarriorPurchaseSystem {
             Log.e(TAG, "Not initialized");
             return;
         }
-        String url = m_ServerUrl + m_ReplenishmentUrl;
+        String url = m_ServerUrl + m_ConsumeOrderUrl;
         JSONObject json = new JSONObject();
         json.put("serialId", serialId);
 
@@ -198,7 +198,7 @@ public class WarriorPurchaseSystem {
             return;
         }
 
-        String url = m_ServerUrl + m_ConsumeOrderUrl;
+        String url = m_ServerUrl + m_ReplenishmentUrl;
         JSONObject json = new JSONObject();
         json.put("userId", userId);
 

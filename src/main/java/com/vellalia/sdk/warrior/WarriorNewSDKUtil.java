@@ -854,9 +854,8 @@ public class WarriorNewSDKUtil {
                         }
 
                         // num must parse as a number. If instance_id is absent or has no entries,
-                        // num is still empty. Parsing then throws, the catch below swallows it,
-                        // and the callback is never made.
-                        jo.put("duration", Double.parseDouble(num));
+                        // num is empty and the duration is 0.
+                        jo.put("duration", TextUtils.isEmpty(num) ? 0 : Double.parseDouble(num));
                         jo.put("instance_id", id);
 
                         jo.put("instanceID", activityData.instanceID);

@@ -64,13 +64,13 @@ public class WarriorLoginBridge {
 					String userId = ret.getUserId();
 					eventFacebookId2ThinkingData(userId);
 					eventBindAccount(12, "facebook", ret.getUserId(), "");
-					bindAccount(_userId, _deviceId, accountType, userId);
+					bindAccount(_userId, _deviceId, accountType, userId, callback);
 				}
 
 				@Override
 				public void onFailed(String msg) {
 					eventBindAccount(13, "facebook", "", msg);
-					m_WarriorBindCallback.onFailed(msg);
+					callback.onFailed(msg);
 				}
 			});
 		} else if(accountType.equals("google")) {
@@ -78,13 +78,13 @@ public class WarriorLoginBridge {
 				@Override
 				public void onSuccess(String ret) {
 					eventBindAccount(12, "google", ret, WarriorGoogleLogin.getInstance().getMailInfo());
-					bindAccount(_userId, _deviceId, accountType, ret);
+					bindAccount(_userId, _deviceId, accountType, ret, callback);
 				}
 				
 				@Override
 				public void onFailed(String msg) {
 					eventBindAccount(13, "google", "", msg);
-					m_WarriorBindCallback.onFailed(msg);
+					callback.onFailed(msg);
 				}
 			});
 		} else {
@@ -95,6 +95,8 @@ public class WarriorLoginBridge {
 	
 	private void loginGameServer(String userId, String deviceId) {
 		final long _curTime = System.currentTimeMillis();
+		// Each request answers the caller that made it, even when a later login replaces the field.
+		final WarriorLoginCallBack<WarriorLoginUnifyResult> _callback = m_WarriorLoginCallback;
 		
 		WarriorGameServerLogin.getInstance().loginWithUserId(userId, deviceId, new WarriorGameServerLoginCallback() {
 			
@@ -105,7 +107,7 @@ public class WarriorLoginBridge {
 				saveUserIdToLocalCache(m_BindActivity, serverUserId);
 				
 				WarriorLoginUnifyResult ret = new WarriorLoginUnifyResult(serverUserId, uuid, loginTime);
-				m_WarriorLoginCallback.onSuccess(ret);
+				_callback.onSuccess(ret);
 
 				eventUserId2ThinkingData(serverUserId);
 				
@@ -116,7 +118,7 @@ public class WarriorLoginBridge {
 			public void onFailed(String msg) {
 				WarriorLoginBridge.this.event2WarriorAnalytics(EVENT_LOGIN_RESULT_FAILED, userId, msg, System.currentTimeMillis()-_curTime);
 				Log.e(TAG, "登录失败:"+msg);
-				m_WarriorLoginCallback.onFailed(msg);
+				_callback.onFailed(msg);
 				m_WarriorLoginCallback = null;
 			}
 		});
@@ -162,20 +164,20 @@ public class WarriorLoginBridge {
 		WarriorAnalytics.getInstance().event("bind_account", params);
 	}
 	
-	private void bindAccount(String userId, String deviceId, String accountType, String accountId) {
+	private void bindAccount(String userId, String deviceId, String accountType, String accountId, WarriorBindThridAccountCallback<WarriorBindAccountResult> callback) {
 		WarriorGameServerLogin.getInstance().bindThirdAccount(userId, deviceId, accountType, accountId, new WarriorBindThridAccountCallback<WarriorBindAccountResult>() {
 			
 			@Override
 			public void onSuccess(WarriorBindAccountResult ret) {
 				saveUserIdToLocalCache(m_BindActivity, ret.getServerUserId());
 				eventBindAccount(EVENT_BIND_ACCOUNT_RESULT_SUCCESS, accountType, accountId, "");
-				m_WarriorBindCallback.onSuccess(ret);
+				callback.onSuccess(ret);
 			}
 			
 			@Override
 			public void onFailed(String msg) {
 				eventBindAccount(EVENT_BIND_ACCOUNT_RESULT_FAILED, accountType, accountId, msg);
-				m_WarriorBindCallback.onFailed(msg);
+				callback.onFailed(msg);
 			}
 		});
 	}
