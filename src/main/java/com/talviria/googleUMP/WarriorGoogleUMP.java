@@ -126,8 +126,8 @@ public class WarriorGoogleUMP
                         // You are now ready to check if a form is available.
                         if (m_ConsentInformation.isConsentFormAvailable())
                         {
-                            // onResult runs only when no form is available, or once a loaded form
-                            // finds consent no longer REQUIRED.
+                            // onResult runs when no form is available, once a loaded form finds
+                            // consent no longer REQUIRED, or when the update or the load fails.
                             loadForm();
                         }
                         else
