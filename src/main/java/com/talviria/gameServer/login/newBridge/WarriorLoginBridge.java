@@ -44,10 +44,9 @@ public class WarriorLoginBridge {
 
 	public void bindThirdAccount(Activity act, String accountType, WarriorBindThridAccountCallback<WarriorBindAccountResult> callback) {
 		m_BindActivity = act;
-		m_WarriorBindCallback = callback;
 		
 		if(WarriorGameServer.getInstance().isRequestDynamicFinish() == false) {
-			m_WarriorBindCallback.onFailed("1000");
+			callback.onFailed("1000");
 			return;
 		}
 		
@@ -89,7 +88,7 @@ public class WarriorLoginBridge {
 			});
 		} else {
 			eventBindAccount(EVENT_BIND_ACCOUNT_RESULT_OTHER_ERROR, accountType, "", "非法账号类型");
-			m_WarriorBindCallback.onFailed("1001");
+			callback.onFailed("1001");
 		}
 	}
 	
@@ -195,7 +194,6 @@ public class WarriorLoginBridge {
 	}
 
 	private WarriorLoginCallBack<WarriorLoginUnifyResult> m_WarriorLoginCallback;
-	private WarriorBindThridAccountCallback<WarriorBindAccountResult> m_WarriorBindCallback;
 	private Activity m_BindActivity;
 	
 	private static WarriorLoginBridge m_Inst = null;
