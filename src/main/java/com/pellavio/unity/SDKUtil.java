@@ -235,12 +235,12 @@ public class SDKUtil {
 		return QdSdk.getInstance().getCountryCode();
 	}
 
-	public static void queryOrder(int serialId) {
-		QdSdk.queryOrder(serialId);
+	public static void queryOrder(int fromType) {
+		QdSdk.queryOrder(fromType);
 	}
-	public static void replenishOrder(String serialId,String productId,String consumePayload, int price) {
+	public static void replenishOrder(String serialId,String productId,String orderId, int fromType) {
 		Log.i(TAG, "------->>>>>>replenishOrder--------serialId: " + serialId + "------productId: " + productId);
-		QdSdk.replenishOrder(serialId,productId,consumePayload,price);
+		QdSdk.replenishOrder(serialId,productId,orderId,fromType);
 	}
 
 	/**
@@ -308,9 +308,9 @@ public class SDKUtil {
 	 * and error sends the bare ad_reward_failed string. Load, start, click and not-ready are
 	 * ignored.
 	 */
-	public static void PlayRewardAd(String callBack) {
+	public static void PlayRewardAd(String adTag) {
 		Log.i(TAG, "------->>>>>>>>PlayRewardAd........... ");
-		QdSdk.getInstance().showRewardVideo(callBack, new RewardVideoCallback() {
+		QdSdk.getInstance().showRewardVideo(adTag, new RewardVideoCallback() {
 			@Override
 			public void videoLoad() {
 
@@ -327,7 +327,7 @@ public class SDKUtil {
 			}
 
 			@Override
-			public void videoError(String rewardItem) {
+			public void videoError(String error) {
 				RewardAdFailed();
 			}
 
@@ -417,9 +417,9 @@ public class SDKUtil {
 		});
 	}
 
-	public static void WarriorApiGetNotice(String param, String param1) {
-		Log.i(TAG, "------->>>>>>>>Unity和lua层调用的获取公告的方法 RequestNoice begin 11111...........language: " + param + "appversiov:" + param1);
-		QdSdk.getInstance().WarriorApiGetNotice( param , param1 , new LeyoGetNoticeCallback() {
+	public static void WarriorApiGetNotice(String language, String version) {
+		Log.i(TAG, "------->>>>>>>>Unity和lua层调用的获取公告的方法 RequestNoice begin 11111...........language: " + language + "appversiov:" + version);
+		QdSdk.getInstance().WarriorApiGetNotice( language , version , new LeyoGetNoticeCallback() {
 			@Override
 			public void onGetNoticeResult(String responseData, String statusCode) {
 				getNoticeCallback(responseData,statusCode);
@@ -427,8 +427,8 @@ public class SDKUtil {
 		});
 	}
 
-	public static void WarriorApiRequestActivityData(String param, String param1, String param2) {
-		QdSdk.getInstance().WarriorApiRequestActivityData(param, param1, param2, new LeyoRequestActivityDataCallback() {
+	public static void WarriorApiRequestActivityData(String userId, String appVersion, String language) {
+		QdSdk.getInstance().WarriorApiRequestActivityData(userId, appVersion, language, new LeyoRequestActivityDataCallback() {
 			@Override
 			public void onRequestActivityDataCallback(String responseData, String statusCode) {
 				getActivityDataCallback(responseData,statusCode);
@@ -463,26 +463,22 @@ public class SDKUtil {
 	}
 
 
-	/**
-	 * From OnBindResult: bindState carries the game data, type carries the bind type, bindType
-	 * carries the error step, and bindCode carries the status code.
-	 */
-	public static void bindCallback(String userId, String userUUid, String bindState, String type, String bindType, String bindCode) {
+	public static void bindCallback(String userId, String uuid, String gameData, String bindType, String errorStep, String statusCode) {
 		try {
 			JSONObject json = new JSONObject();
 			if (TextUtils.isEmpty(userId)) {
 				// 绑定回整结果
-				JSONObject loginErrorInfo = new JSONObject();
-				loginErrorInfo.put("warrior_bind_error_code", bindCode);
-				loginErrorInfo.put("warrior_bind_error_step", bindType);
-				json.put("WarriorBindInfo", loginErrorInfo);
+				JSONObject bindErrorInfo = new JSONObject();
+				bindErrorInfo.put("warrior_bind_error_code", statusCode);
+				bindErrorInfo.put("warrior_bind_error_step", errorStep);
+				json.put("WarriorBindInfo", bindErrorInfo);
 			} else {
-				JSONObject loginInfo = new JSONObject();
-				loginInfo.put("warrior_bind_user_id", userId);
-				loginInfo.put("warrior_bind_uuid", userUUid);
-				loginInfo.put("warrior_bind_game_data", bindState);
-				loginInfo.put("warrior_bind_type", type);
-				json.put("WarriorBindInfo", loginInfo);
+				JSONObject bindInfo = new JSONObject();
+				bindInfo.put("warrior_bind_user_id", userId);
+				bindInfo.put("warrior_bind_uuid", uuid);
+				bindInfo.put("warrior_bind_game_data", gameData);
+				bindInfo.put("warrior_bind_type", bindType);
+				json.put("WarriorBindInfo", bindInfo);
 			}
 			UnitySendMessage("UGlobalGameObject", "OnAndroidMessage", json.toString());
 			Log.v(TAG, "------->>>>>>>>unity bindCallback........... " + json.toString());
@@ -573,12 +569,12 @@ public class SDKUtil {
 	}
 
 
-	public static void setUserProperties(String loginTechOptions, String vipLevel) {
-		QdSdk.getInstance().setUserProperties(loginTechOptions, vipLevel);
+	public static void setUserProperties(String jsonProperties, String type) {
+		QdSdk.getInstance().setUserProperties(jsonProperties, type);
 	}
 
-	public static void requestGiftPackData(String callBack,String appversion,String language){
-		QdSdk.getInstance().requestGiftPackData(callBack,appversion,language);
+	public static void requestGiftPackData(String userId,String version,String language){
+		QdSdk.getInstance().requestGiftPackData(userId,version,language);
 	}
 
 	public static void setCommonProperties(String stringjson){

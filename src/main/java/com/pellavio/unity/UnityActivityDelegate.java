@@ -111,8 +111,7 @@ public class UnityActivityDelegate
 	public static void Track(String name, String eventMap){
 		JSONObject paraJson ;
 		
-		String arr[];
-		arr = name.split(",");
+		String[] arr = name.split(",");
 
 		// Reyun events ignore eventMap entirely.
 		if(arr[0].equals("reyun"))
@@ -294,9 +293,9 @@ public class UnityActivityDelegate
     }
 
     // Inquiry order
-    public static void queryOrder(String productId) {
-        // productId must parse as an int.
-        SDKUtil.queryOrder(Integer.parseInt(productId));
+    public static void queryOrder(String fromType) {
+        // fromType must parse as an int.
+        SDKUtil.queryOrder(Integer.parseInt(fromType));
     }
 
     // Delivered successfully
@@ -304,34 +303,34 @@ public class UnityActivityDelegate
     }
 
     // Replenishment orders
-    public static void replenishOrder(String productId, String orderId, String purchaseToken, String isSubscribe) {
-        // isSubscribe must parse as an int, for example "0" or "1".
-        SDKUtil.replenishOrder(productId, orderId, purchaseToken, Integer.parseInt(isSubscribe));
+    public static void replenishOrder(String serialId, String productId, String orderId, String fromType) {
+        // fromType must parse as an int, for example "0" or "1".
+        SDKUtil.replenishOrder(serialId, productId, orderId, Integer.parseInt(fromType));
     }
 
     //Send feedback mail
-    public static void SendFeedbackMail(String url){
-        SDKUtil.SendFeedbackMail(url);
+    public static void SendFeedbackMail(String userId){
+        SDKUtil.SendFeedbackMail(userId);
     }
     
     //System login
-    public static void WarriorApiLogin(String userID)
+    public static void WarriorApiLogin(String loginType)
     {
-    	SDKUtil.WarriorApiLogin(userID);
+    	SDKUtil.WarriorApiLogin(loginType);
     }
-    public static void WarriorApiBind(String userID)
+    public static void WarriorApiBind(String bindType)
     {
-    	SDKUtil.WarriorApiBind(userID);
-    }
-    
-    public static void WarriorApiGetNotice(String userID,String info)
-    {
-    	SDKUtil.WarriorApiGetNotice(userID,info);
+    	SDKUtil.WarriorApiBind(bindType);
     }
     
-    public static void WarriorApiRequestActivityData(String userID,String activityID,String armyID)
+    public static void WarriorApiGetNotice(String language,String version)
+    {
+    	SDKUtil.WarriorApiGetNotice(language,version);
+    }
+    
+    public static void WarriorApiRequestActivityData(String userId,String appVersion,String language)
   	{
-    	SDKUtil.WarriorApiRequestActivityData(userID,activityID,armyID);
+    	SDKUtil.WarriorApiRequestActivityData(userId,appVersion,language);
   	}
     
     public static void StoreReview()
@@ -449,12 +448,12 @@ public class UnityActivityDelegate
 		return flag;
 	}
 	
-	public static void AndroidExitGame(String Title,String message,String sure,String cancel){
+	public static void AndroidExitGame(String title,String message,String sure,String cancel){
 		// Unity calls from its game thread; the dialog needs the UI thread's looper.
 		m_unityActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-		    new AlertDialog.Builder(m_unityActivity).setMessage(message).setTitle(Title).setPositiveButton(sure, new DialogInterface.OnClickListener() {
+		    new AlertDialog.Builder(m_unityActivity).setMessage(message).setTitle(title).setPositiveButton(sure, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					    dialog.dismiss();
@@ -474,12 +473,12 @@ public class UnityActivityDelegate
 		});
 	}	
 	
-    public static void setUserProperties(String key, String value) {
-        SDKUtil.setUserProperties(key, value);
+    public static void setUserProperties(String jsonProperties, String type) {
+        SDKUtil.setUserProperties(jsonProperties, type);
     }
 
-    public static void requestGiftPackData(String packName, String packId, String productId) {
-        SDKUtil.requestGiftPackData(packName, packId, productId);
+    public static void requestGiftPackData(String userId, String version, String language) {
+        SDKUtil.requestGiftPackData(userId, version, language);
     }
 
     public static void getNotificationState() {

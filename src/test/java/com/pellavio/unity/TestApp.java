@@ -57,7 +57,7 @@ public class TestApp {
     }
 
     public static WarriorTPRewardedAd rewardedAd() {
-        return (WarriorTPRewardedAd) staticField(WarriorNewSDKUtil.class, "mLeyoApplovinMaxRewardAds");
+        return (WarriorTPRewardedAd) staticField(WarriorNewSDKUtil.class, "mRewardedAd");
     }
 
     static Object staticField(Class<?> cls, String name) {
@@ -91,7 +91,7 @@ public class TestApp {
                     }
                 }
             }
-            for (String field : new String[]{"mLeyoApplovinMaxRewardAds", "mInterstitialAd"}) {
+            for (String field : new String[]{"mRewardedAd", "mInterstitialAd"}) {
                 Field f = WarriorNewSDKUtil.class.getDeclaredField(field);
                 f.setAccessible(true);
                 f.set(null, null);

@@ -146,7 +146,7 @@ public class WarriorNewSDKUtil {
                 });
     }
 
-    private static WarriorTPRewardedAd mLeyoApplovinMaxRewardAds;
+    private static WarriorTPRewardedAd mRewardedAd;
     private static WarriorTPInterstitialAd mInterstitialAd;
     private static WarriorTPInterstitialAd.InterstitialAdListener mInterAdListener;
     private static void initialApplovinMaxSDK(){
@@ -156,14 +156,14 @@ public class WarriorNewSDKUtil {
             public void onInitialized() {
                 // The null check keeps one reward ad instance even if the initialized callback
                 // fires more than once.
-                if(mLeyoApplovinMaxRewardAds == null){
+                if(mRewardedAd == null){
                     String rewardId;
                     if(Contants.isDebug){
                         rewardId = Contants.APPLOVIN_TEST_REWARD_ID;
                     } else {
                         rewardId = Contants.APPLOVIN_REWARD_ID;
                     }
-                    mLeyoApplovinMaxRewardAds = WarriorTPRewardedAd.getInstance(mActivity, rewardId, new WarriorTPRewardedAd.RewardedAdListener() {
+                    mRewardedAd = WarriorTPRewardedAd.getInstance(mActivity, rewardId, new WarriorTPRewardedAd.RewardedAdListener() {
                         @Override
                         public void onAdDisplayFailed(String err) {
                             if(mRewardVideoCallback != null){
@@ -217,8 +217,7 @@ public class WarriorNewSDKUtil {
     private static String getVersion() {
         String version = "";
         try {
-            PackageInfo pInfo = null;
-            pInfo = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);
+            PackageInfo pInfo = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);
             version = pInfo.versionName + "." + pInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
@@ -254,9 +253,9 @@ public class WarriorNewSDKUtil {
         Map<String, Object> p_map = new HashMap<String, Object>();
         String tKey = "";
         if (value != null) {
-            Iterator iterator = value.keys();
+            Iterator<String> iterator = value.keys();
             while (iterator.hasNext()) {
-                tKey = (String) iterator.next();
+                tKey = iterator.next();
                 p_map.put(tKey, value.opt(tKey));
             }
         }
@@ -279,12 +278,11 @@ public class WarriorNewSDKUtil {
         Log.i(TAG, "------->>>>>>>>rewardEvent...........map: " + map);
     }
 
-    public static void login(String dialogTYpe, LeyoLoginCallback leyoLoginCallback) {
+    public static void login(String dialogType, LeyoLoginCallback leyoLoginCallback) {
         loginEvent(mActivity);
-        String type = dialogTYpe;
         // The dialog type must be a decimal integer string. Otherwise parseInt throws to the
         // caller and the callback is never invoked.
-        WarriorLogin.getInstance().login(mActivity, Integer.parseInt(type), new WarriorLoginCallBack<WarriorLoginUnifyResult>() {
+        WarriorLogin.getInstance().login(mActivity, Integer.parseInt(dialogType), new WarriorLoginCallBack<WarriorLoginUnifyResult>() {
             @Override
             public void onSuccess(WarriorLoginUnifyResult result) {
                 // Kept in a static field because loginByApi sends it as the login code.
@@ -305,10 +303,10 @@ public class WarriorNewSDKUtil {
         });
     }
 
-    public static void bind(String dialogTYpe, final LeyoBindCallback leyoBindCallback) {
+    public static void bind(String dialogType, final LeyoBindCallback leyoBindCallback) {
 
         // Same integer rule as login. A non-numeric type throws before the bind starts.
-        int bindType = Integer.parseInt(dialogTYpe);
+        int bindType = Integer.parseInt(dialogType);
         WarriorLogin.getInstance().bindThirdAccount(mActivity, bindType, new WarriorBindAccountCallback<WarriorBindAccountResult>() {
             @Override
             public void onSuccess(WarriorBindAccountResult result) {
@@ -331,15 +329,15 @@ public class WarriorNewSDKUtil {
             }
 
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(int step, String code) {
 
                 // 绑定失败后返回的失败结果
-                Log.i(TAG, "-----bind failed!------step=" + i);
-                Log.i(TAG, "-----bind failed!------code=" + s);
+                Log.i(TAG, "-----bind failed!------step=" + step);
+                Log.i(TAG, "-----bind failed!------code=" + code);
 
-                // On failure the step number and message take the last two slots, and the first
+                // On failure the step number and code take the last two slots, and the first
                 // four are empty.
-                leyoBindCallback.OnBindResult("", "", "", "", String.valueOf(i), s);
+                leyoBindCallback.OnBindResult("", "", "", "", String.valueOf(step), code);
             }
         });
     }
@@ -788,10 +786,8 @@ public class WarriorNewSDKUtil {
                             JSONArray subGiftItemJsoArr = new JSONArray();
                             for (WarriorItemData sub_step_item : stepData.items) {
                                 JSONObject sub_step_item_json = new JSONObject();
-                                final String local_sub = sub_step_item.id;
-                                final int amount_sub = sub_step_item.count;
-                                sub_step_item_json.put("id", local_sub);
-                                sub_step_item_json.put("count", amount_sub);
+                                sub_step_item_json.put("id", sub_step_item.id);
+                                sub_step_item_json.put("count", sub_step_item.count);
                                 subGiftItemJsoArr.put(sub_step_item_json);
                             }
                             stepLimitJsonObj.put("items", subGiftItemJsoArr);
@@ -1175,13 +1171,13 @@ public class WarriorNewSDKUtil {
     /**
      * 发送反馈邮件
      *
-     * @param subject  反馈主题
+     * @param userId   用户ID
      * @param activity 当前用户所在activity
      */
-    public static void sendFeedbackMail(String subject, final Activity activity) {
+    public static void sendFeedbackMail(String userId, final Activity activity) {
 
-        Log.v(TAG, "------->>>>>>>>sendFeedbackMail........... " + subject);
-        WarriorFeedbackTools.getInstance().sendFeedbackMail(subject, activity);
+        Log.v(TAG, "------->>>>>>>>sendFeedbackMail........... " + userId);
+        WarriorFeedbackTools.getInstance().sendFeedbackMail(userId, activity);
 
     }
 
@@ -1224,11 +1220,11 @@ public class WarriorNewSDKUtil {
         mRewardVideoCallback = rewardVideoCallback;
         // The reward ad object is only created once the ApplovinMax SDK has finished initializing.
         // Before that, every request fails at once with "e".
-        if(mLeyoApplovinMaxRewardAds == null){
+        if(mRewardedAd == null){
             mRewardVideoCallback.videoError("e");
             return;
         }
-        if(!mLeyoApplovinMaxRewardAds.showAd(adTag, "1")){
+        if(!mRewardedAd.showAd(adTag, "1")){
             mRewardVideoCallback.videoError("e");
         }
     }
@@ -1237,8 +1233,8 @@ public class WarriorNewSDKUtil {
      * Loads the reward ad again, e.g. after the game has reset its ad state.
      */
     public static void ResetShowRewardAd() {
-        if(mLeyoApplovinMaxRewardAds != null){
-            mLeyoApplovinMaxRewardAds.loadAd();
+        if(mRewardedAd != null){
+            mRewardedAd.loadAd();
         }
     }
 
