@@ -40,14 +40,14 @@ public class WarriorAdjust {
         return m_Inst;
     }
 
-    public void initSDK(Application apli, String token,String fbAppId){
+    public void initSDK(Application application, String token,String fbAppId){
         // Only the first call configures the SDK. Later calls are ignored, even if they pass a
         // different token or fbAppId.
         if (m_IsInited){
             return;
         }
         m_IsInited = true;
-        AdjustConfig config = new AdjustConfig(apli,token,"production");
+        AdjustConfig config = new AdjustConfig(application,token,"production");
         // A null or empty id skips the Facebook app id.
         if (fbAppId!= null && !"".equals(fbAppId)){
             config.setFbAppId(fbAppId);
@@ -83,8 +83,8 @@ public class WarriorAdjust {
         // report.
         Adjust.getAdid(new OnAdidReadListener() {
             @Override
-            public void onAdidRead(String s) {
-                m_Adid = s;
+            public void onAdidRead(String adid) {
+                m_Adid = adid;
                 if (m_IsAttributionChanged){
                     m_InstallData.put("af_ad",m_Adid);
                     WarriorThinkingAnalytics.getInstance().setNewUserConversionData(m_InstallData);
@@ -92,7 +92,7 @@ public class WarriorAdjust {
             }
         });
         // Forwards activity resume and pause to Adjust so it can track sessions.
-        apli.registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
+        application.registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
     }
 
     /**

@@ -44,7 +44,7 @@ public class WarriorMediaActivity extends Activity implements View.OnClickListen
     }
 
     private void bindComponent(){
-        m_VideoView = (VideoView)findViewById(R.id.warrior_reward_ad_show);
+        m_VideoView = findViewById(R.id.warrior_reward_ad_show);
         WarriorRewardedAdData.RewardedAdInfo adInfo = WarriorRewardedAdData.getInstance().getCurrentAdInfo();
         // Needs WarriorRewardedAd.showAd to have picked the current ad through randomAd; the ad's
         // raw resource id becomes the URI.
@@ -85,7 +85,7 @@ public class WarriorMediaActivity extends Activity implements View.OnClickListen
         });
         m_VideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 WarriorRewardedAd.getInstance().adFailedCallback("播放失败");
                 WarriorMediaActivity.this.finish();
                 return false;
@@ -112,7 +112,6 @@ public class WarriorMediaActivity extends Activity implements View.OnClickListen
         m_CountDownTimer = new CountDownTimer(time,100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                long count = millisUntilFinished / 1000;
             }
 
             @Override

@@ -70,7 +70,7 @@ public class WarriorMailInfoCollect {
             os.write(param.getBytes());
             //读取响应结果
             int code = connection.getResponseCode();
-            if (code == 200) {
+            if (code == HttpsURLConnection.HTTP_OK) {
                 Log.d(TAG, "upload success");
             } else {
                 Log.e(TAG, "upload failed");

@@ -74,7 +74,7 @@ public class WarriorSQLiteTools {
     }
 
     //创建表
-    public void createDataTable(String dbname, String tablename, Map<String, String> colunms)
+    public void createDataTable(String dbname, String tablename, Map<String, String> columns)
     {
         WarriorDatabaseHelper helper = getDatabase(dbname);
         if (helper == null)
@@ -87,19 +87,19 @@ public class WarriorSQLiteTools {
         {
             StringBuilder sb = new StringBuilder();
             // True until the first column is written, so commas go only between columns.
-            boolean idx = true;
+            boolean isFirstColumn = true;
             sb.append("create table"); //创建表的SQL语句  create table table_name(id text,
             sb.append(" IF NOT EXISTS ");
             sb.append(tablename);
             //放列字段名
             sb.append("(");
-            Iterator iter = colunms.entrySet().iterator();
+            Iterator iter = columns.entrySet().iterator();
             while (iter.hasNext())
             {
                 Map.Entry entry = (Map.Entry) iter.next();
-                if (idx)
+                if (isFirstColumn)
                 {
-                    idx = false;
+                    isFirstColumn = false;
                 } else
                 {
                     sb.append(",");
@@ -152,9 +152,9 @@ public class WarriorSQLiteTools {
     }
 
     //往已存在的表中插入新的字段
-    public void insertColumnField(String dbname, String tablename, String ColumnName, String ColumnType)
+    public void insertColumnField(String dbname, String tablename, String columnName, String columnType)
     {
-        if (!isExistColumn(dbname, tablename, ColumnName))
+        if (!isExistColumn(dbname, tablename, columnName))
         {
             WarriorDatabaseHelper helper = getDatabase(dbname);
             if (helper == null)
@@ -166,7 +166,7 @@ public class WarriorSQLiteTools {
             {
                 StringBuilder sb = new StringBuilder();
                 //往表中加入新字段的SQL语句
-                sb.append(String.format("alter table %s add column %s %s", tablename, ColumnName, ColumnType));
+                sb.append(String.format("alter table %s add column %s %s", tablename, columnName, columnType));
                 SQLiteDatabase db = helper.getWritableDatabase();
                 db.execSQL(sb.toString()); //执行SQL语句
 
@@ -193,7 +193,7 @@ public class WarriorSQLiteTools {
         try
         {
             StringBuilder sb = new StringBuilder();
-            boolean idx = true;
+            boolean isFirstColumn = true;
             sb.append("replace into ");
             sb.append(tablename);
             //放列字段名
@@ -208,9 +208,9 @@ public class WarriorSQLiteTools {
             while (iter.hasNext())
             {
                 Map.Entry entry = (Map.Entry) iter.next();
-                if (idx)
+                if (isFirstColumn)
                 {
-                    idx = false;
+                    isFirstColumn = false;
                 } else
                 {
                     fields.append(",");
@@ -297,9 +297,9 @@ public class WarriorSQLiteTools {
 
     /**
      * Returns null if the database is unknown or the query throws, and an empty list when no rows
-     * match. colunms must be non-null, because the results are read from it.
+     * match. columns must be non-null, because the results are read from it.
      */
-    public List<Map<String, String>> queryData(String dbname, String tablename, String[] colunms, String selection, String[] selectionArgs, String groupby, String having, String orderBy, String limit)
+    public List<Map<String, String>> queryData(String dbname, String tablename, String[] columns, String selection, String[] selectionArgs, String groupby, String having, String orderBy, String limit)
     {
         WarriorDatabaseHelper helper = getDatabase(dbname);
         if (helper == null)
@@ -312,7 +312,7 @@ public class WarriorSQLiteTools {
         try
         {
             SQLiteDatabase db = helper.getReadableDatabase();
-            cursor = db.query(tablename, colunms, selection, selectionArgs, groupby, having, orderBy, limit);
+            cursor = db.query(tablename, columns, selection, selectionArgs, groupby, having, orderBy, limit);
 
             List<Map<String, String>> retList = new ArrayList<Map<String, String>>();
             while (cursor.moveToNext())
@@ -320,10 +320,10 @@ public class WarriorSQLiteTools {
                 Map<String, String> dics = new HashMap<String, String>();
                 // Each row map is keyed by the requested column names, with every value read as a
                 // string.
-                for (int i = 0; i < colunms.length; ++i)
+                for (int i = 0; i < columns.length; ++i)
                 {
-                    String colunm = colunms[i];
-                    dics.put(colunm, cursor.getString(cursor.getColumnIndex(colunm)));
+                    String column = columns[i];
+                    dics.put(column, cursor.getString(cursor.getColumnIndex(column)));
                 }
                 retList.add(dics);
             }

@@ -68,14 +68,14 @@ public class WarriorFeedbackTools {
      */
     public void sendFeedbackMail(String pUserId, Activity pAct) {
         // An empty config value means no support address, so no mail is opened.
-        String mm = WarriorGame.getInstance().getGameConfig("warrior_customer_service_mail");
-        if (mm.equals("")) {
+        String serviceMails = WarriorGame.getInstance().getGameConfig("warrior_customer_service_mail");
+        if (serviceMails.equals("")) {
             Log.e(TAG, "调用了反馈邮箱的api,但是没有配置邮箱");
             return;
         }
         // Splits on the full-width comma "，". Addresses separated by an ASCII comma stay one
         // entry.
-        String[] mailList = mm.split("，");
+        String[] mailList = serviceMails.split("，");
         String name = WarriorUtil.GetAppName(pAct);
         String version = WarriorUtil.GetAppVersionName(pAct);
         String model = WarriorUtil.GetModel();
@@ -110,13 +110,13 @@ public class WarriorFeedbackTools {
         }
         if (!listIntent.isEmpty()) {
             // ACTION_SENDTO with a bare "mailto:" limits the chooser to apps that handle mailto.
-            Intent e = new Intent(Intent.ACTION_SENDTO, uri);
+            Intent mailIntent = new Intent(Intent.ACTION_SENDTO, uri);
             //设置邮件地址
-            e.putExtra(Intent.EXTRA_EMAIL, pMails);
-            e.putExtra(Intent.EXTRA_SUBJECT, pTitle);
-            e.putExtra(Intent.EXTRA_TEXT, pMailBody);
+            mailIntent.putExtra(Intent.EXTRA_EMAIL, pMails);
+            mailIntent.putExtra(Intent.EXTRA_SUBJECT, pTitle);
+            mailIntent.putExtra(Intent.EXTRA_TEXT, pMailBody);
             //调用系统的邮件系统
-            Intent intent = Intent.createChooser(e, "Choose Email Client");
+            Intent intent = Intent.createChooser(mailIntent, "Choose Email Client");
             // When no app handles mailto, the chooser still opens, just with no entries.
             if (intent != null) {
                 safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(pAct, intent);

@@ -214,11 +214,11 @@ public class WarriorGoogleUMP
         // IABTCF_PurposeConsents is the IAB TCF string that the CMP writes to default
         // SharedPreferences. Index 0 is purpose 1. For example, "1011" gives status "1", while ""
         // or "0111" gives "0".
-        String str = pref.getString("IABTCF_PurposeConsents", "");
+        String purposeConsents = pref.getString("IABTCF_PurposeConsents", "");
         String status = "0";
-        if (!str.isEmpty()) {
-            String isanawer = String.valueOf(str.charAt(0));
-            if (isanawer.equals("1")) {
+        if (!purposeConsents.isEmpty()) {
+            String purposeOneConsent = String.valueOf(purposeConsents.charAt(0));
+            if (purposeOneConsent.equals("1")) {
                 status = "1";
             }
         }
@@ -226,10 +226,9 @@ public class WarriorGoogleUMP
         // ---- 将设置同步给adjust ---
         AdjustThirdPartySharing adjustThirdPartySharing = new AdjustThirdPartySharing(null);
 
-        boolean isEaa = false;
         // The EEA flag is taken from whether privacy options are REQUIRED, not from a separate
         // region check.
-        isEaa = this.isPrivacySettingsButtonEnabled();
+        boolean isEaa = this.isPrivacySettingsButtonEnabled();
         adjustThirdPartySharing.addGranularOption("google_dma", "eea",
                 isEaa == true ? "1" : "0");
 

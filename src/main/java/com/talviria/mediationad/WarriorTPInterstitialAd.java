@@ -160,7 +160,7 @@ public class WarriorTPInterstitialAd implements MaxAdListener {
 
     //广告加载失败
     @Override
-    public void onAdLoadFailed( final String s , final MaxError maxError )
+    public void onAdLoadFailed( final String adUnitId , final MaxError maxError )
     {
 
         // Load events have no position, so "0" is sent.
@@ -203,8 +203,8 @@ public class WarriorTPInterstitialAd implements MaxAdListener {
     public void onAdHidden( final MaxAd maxAd )
     {
         // If no revenue callback has fired yet, this sends "0.0".
-        String adRevennue = m_AdRevenue.toString();
-        event2WarriorAnalytics( m_CurrentAdPos , 3 , adRevennue );
+        String adRevenue = m_AdRevenue.toString();
+        event2WarriorAnalytics( m_CurrentAdPos , 3 , adRevenue );
 
         m_InterstitialAdListener.onAdHidden();
 

@@ -228,8 +228,7 @@ public class WarriorTPRewardedAd implements MaxRewardedAdListener {
         // then the total is cleared. Example: 0.004 per ad gives 0.008 after two ads (nothing
         // sent) and 0.012 after three (sent, then reset to 0). 0.01f is a float, a little below
         // 0.01 when widened to double.
-        Double adValue = m_AdRevenue;
-        WarriorGameInfo.getInstance().addFirebaseTotalRevenue( adValue );
+        WarriorGameInfo.getInstance().addFirebaseTotalRevenue( m_AdRevenue );
         double totalValue = WarriorGameInfo.getInstance().getAdTotalFirebaseEventRevenue();
         if( totalValue >= 0.01f )
         {
@@ -251,8 +250,7 @@ public class WarriorTPRewardedAd implements MaxRewardedAdListener {
     {
         // This ad's revenue and a count of 1 are added first, so the LTV rules see totals that
         // include the current ad.
-        Double adValue = m_AdRevenue;
-        WarriorGameInfo.getInstance().addAdTotalRevenue( adValue );
+        WarriorGameInfo.getInstance().addAdTotalRevenue( m_AdRevenue );
         WarriorGameInfo.getInstance().addAdTotalNum( 1 );
 
         int adTotalNum = WarriorGameInfo.getInstance().getAdTotalNum();
@@ -334,11 +332,7 @@ public class WarriorTPRewardedAd implements MaxRewardedAdListener {
         // and total events fire only in that case.
         if( m_IsReward )
         {
-            String adRevennue = m_AdRevenue.toString();
-            String netWorkName = m_AdNetworkName;
-
-            // The toString and parseDouble round trip passes m_AdRevenue's value unchanged.
-            event2WarriorAnalytics(  m_CurrentAdPos, m_CurrentAdSceneId, 3 , Double.parseDouble( adRevennue ) , netWorkName );
+            event2WarriorAnalytics(  m_CurrentAdPos, m_CurrentAdSceneId, 3 , m_AdRevenue , m_AdNetworkName );
 
             // 记录看广告事件
             event2TAUserProperty();
@@ -364,7 +358,7 @@ public class WarriorTPRewardedAd implements MaxRewardedAdListener {
     public void onAdClicked( final MaxAd maxAd ) { }
 
     @Override
-    public void onAdLoadFailed( final String s , final MaxError maxError )
+    public void onAdLoadFailed( final String adUnitId , final MaxError maxError )
     {
         Log.e( TAG , "广告加载失败：" + maxError.getMessage() );
 

@@ -52,21 +52,21 @@ public class StarEvaluationView implements View.OnClickListener {
         // Slots 0..4 must hold star1..star5 in order, because onChangeStarSrc colours stars by
         // slot index.
         m_StarList = new ImageView[5];
-        m_StarList[0] = (ImageView) m_ContentView.findViewById(R.id.warrior_star_img_star1);
-        m_StarList[1] = (ImageView) m_ContentView.findViewById(R.id.warrior_star_img_star2);
-        m_StarList[2] = (ImageView) m_ContentView.findViewById(R.id.warrior_star_img_star3);
-        m_StarList[3] = (ImageView) m_ContentView.findViewById(R.id.warrior_star_img_star4);
-        m_StarList[4] = (ImageView) m_ContentView.findViewById(R.id.warrior_star_img_star5);
+        m_StarList[0] = m_ContentView.findViewById(R.id.warrior_star_img_star1);
+        m_StarList[1] = m_ContentView.findViewById(R.id.warrior_star_img_star2);
+        m_StarList[2] = m_ContentView.findViewById(R.id.warrior_star_img_star3);
+        m_StarList[3] = m_ContentView.findViewById(R.id.warrior_star_img_star4);
+        m_StarList[4] = m_ContentView.findViewById(R.id.warrior_star_img_star5);
 
         for(int i=0;i<5;i++)
         {
             m_StarList[i].setOnClickListener(this);
         }
 
-        TextView okText = (TextView) m_ContentView.findViewById(R.id.warrior_star_text_ok);
+        TextView okText = m_ContentView.findViewById(R.id.warrior_star_text_ok);
         okText.setOnClickListener(this);
 
-        TextView cancelText = (TextView) m_ContentView.findViewById(R.id.warrior_star_text_cancel);
+        TextView cancelText = m_ContentView.findViewById(R.id.warrior_star_text_cancel);
         cancelText.setOnClickListener(this);
 
         // Setting a listener makes the overlay clickable, so taps on it are consumed instead of
@@ -74,10 +74,10 @@ public class StarEvaluationView implements View.OnClickListener {
         m_ContentView.setOnClickListener(this);
     }
 
-    public void show(Activity act,boolean optimModel)
+    public void show(Activity act,boolean optimizationMode)
     {
         init(act);
-        m_OptimizationMode = optimModel;
+        m_OptimizationMode = optimizationMode;
         m_BindAct = act;
         // Every showing starts at zero stars and reports state 0.
         m_SelectIndex = 0;
@@ -179,8 +179,8 @@ public class StarEvaluationView implements View.OnClickListener {
     private void popSystemTips(int titleId,int contentId)
     {
         // Uses m_BindAct, which is only set by show().
-        AlertDialog.Builder selectCerDialog = new AlertDialog.Builder(m_BindAct);
-        selectCerDialog.setPositiveButton(R.string.warrior_starEvaluation_ok,null);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(m_BindAct);
+        dialogBuilder.setPositiveButton(R.string.warrior_starEvaluation_ok,null);
 
         TextView customTitle = new TextView(m_BindAct);
         customTitle.setText(titleId);
@@ -188,16 +188,16 @@ public class StarEvaluationView implements View.OnClickListener {
         customTitle.setPadding(0,25,0,0);
         customTitle.setTextSize(20);
 
-        selectCerDialog.setCustomTitle(customTitle);
+        dialogBuilder.setCustomTitle(customTitle);
 
         TextView customContent = new TextView(m_BindAct);
         customContent.setText(contentId);
         customContent.setGravity(Gravity.CENTER);
         customContent.setPadding(0,25,0,0);
 
-        selectCerDialog.setView(customContent);
+        dialogBuilder.setView(customContent);
 
-        selectCerDialog.show();
+        dialogBuilder.show();
     }
 
     //显示google的五星评价panel

@@ -30,10 +30,10 @@ public class WarriorStarEvaluation {
         m_IsInited = true;
     }
 
-    public void show(Activity act,boolean optimModel)
+    public void show(Activity act,boolean optimizationMode)
     {
         init(act);
-        m_UIView.show(act,optimModel);
+        m_UIView.show(act,optimizationMode);
     }
 
     /**

@@ -65,8 +65,8 @@ public class WarriorRewardLink
         if (m_Listener != null)
         {
             String url = String.format("https://gw.game-api.example/client-api/rfm/user/award/info?appId=%s&code=%s&userId=%s", WarriorGame.getInstance().getGameConfig("warrior_server_app_id"), m_LinkId,  WarriorGameServerLogin.getInstance().getUserId());
-            Map<String, String> params = new HashMap<>();
-            WarriorHttpTools.doHttpGet(url, params, new WarriorHttpCallback()
+            Map<String, String> headers = new HashMap<>();
+            WarriorHttpTools.doHttpGet(url, headers, new WarriorHttpCallback()
             {
                 @Override
                 public void onSuccess(String result)

@@ -43,10 +43,8 @@ public class WarriorOperationGiftPack {
     public void GetGiftPackList(String userId,String country,String versionInfo,WarriorGiftPackCallback callback)
     {
         String queryStr = "https://gw.gamestudio.example/client-api/rfm/user/tag/get-by-id?appId=%s&userId=%s&appVersion=%s&country=%s";
-        String innerData = WarriorGame.getInstance().getGameConfig("warrior_server_app_id");
-        String url = String.format(queryStr,innerData,userId,versionInfo,country);
-
-        JSONObject inJson = new JSONObject();
+        String appId = WarriorGame.getInstance().getGameConfig("warrior_server_app_id");
+        String url = String.format(queryStr,appId,userId,versionInfo,country);
 
         Map<String,String> headMap = new HashMap<>();
         headMap.put("Content-Type","application/json");
@@ -102,10 +100,10 @@ public class WarriorOperationGiftPack {
                 }
                 else
                 {
-                    String codeStr = outData.getString("message");
-                    callback.onFailed(code,codeStr);
+                    String message = outData.getString("message");
+                    callback.onFailed(code,message);
 
-                    event2Thinking("4","",codeStr,"");
+                    event2Thinking("4","",message,"");
                 }
             }
 
