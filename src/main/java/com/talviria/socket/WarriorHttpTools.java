@@ -64,7 +64,7 @@ public class WarriorHttpTools {
             }
 
             int code = conn.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 String data = readAll(conn.getInputStream());
                 callback.onSuccess(data);
                 return;

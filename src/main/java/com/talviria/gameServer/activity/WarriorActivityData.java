@@ -53,17 +53,17 @@ public class WarriorActivityData {
             JSONObject item = rewards.getJSONObject(i);
             String key = item.getString("key");
             JSONArray rewardArray = item.getJSONArray("reward");
-            List<Map<String, String>> rewards0 = new ArrayList<>();
+            List<Map<String, String>> rewardList = new ArrayList<>();
             for (int j = 0; j < rewardArray.size(); j++) {
                 String id = rewardArray.getJSONObject(j).getString("id");
                 // Values stay strings, e.g. {"id":101,"num":5} becomes id "101", num "5".
                 String num = rewardArray.getJSONObject(j).getString("num");
-                Map<String, String> page = new HashMap<>();
-                page.put("id", id);
-                page.put("num", num);
-                rewards0.add(page);
+                Map<String, String> reward = new HashMap<>();
+                reward.put("id", id);
+                reward.put("num", num);
+                rewardList.add(reward);
             }
-            this.content.put(key, rewards0);
+            this.content.put(key, rewardList);
         }
     }
 

@@ -150,7 +150,7 @@ public class WarriorGameServerLogin {
 
             // Only exactly 200 counts as success. Any other status, including other 2xx codes, is
             // sent to analytics as event 21 with "code:" and the status, e.g. "code:500".
-            if(conn.getResponseCode() == 200) {
+            if(conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 InputStream in = conn.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                 String readerLine = null;
@@ -233,7 +233,7 @@ public class WarriorGameServerLogin {
             OutputStream os = conn.getOutputStream();
             os.write(param.getBytes());
 
-            if(conn.getResponseCode() == 200) {
+            if(conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 InputStream in = conn.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                 String readerLine = null;
@@ -313,7 +313,7 @@ public class WarriorGameServerLogin {
             OutputStream os = conn.getOutputStream();
             os.write(param.getBytes());
 
-            if(conn.getResponseCode() == 200) {
+            if(conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 InputStream in = conn.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                 String readerLine = null;

@@ -134,10 +134,9 @@ public class WarriorGameServerRedeemCode
         // on an exception. isSuccess is true only for 200.
         String result = "";
         boolean isSuccess = false;
-        HttpsURLConnection conn = null;
         try {
             URL httpUrl = new URL(url);
-            conn = (HttpsURLConnection)httpUrl.openConnection();
+            HttpsURLConnection conn = (HttpsURLConnection)httpUrl.openConnection();
 
             conn.setRequestMethod("POST");
             // 10 * 1000 = 10000 ms. The read timeout below is the same.
@@ -165,7 +164,7 @@ public class WarriorGameServerRedeemCode
             // Reading the response code completes the request and waits for the reply, within the
             // timeouts above.
             int code = conn.getResponseCode();
-            if (code == 200)
+            if (code == HttpsURLConnection.HTTP_OK)
             {
                 InputStream inputStream = conn.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"));
@@ -216,9 +215,8 @@ public class WarriorGameServerRedeemCode
                 if (isSuccess)
                 {
                     // 转成json格式
-                    JSONObject jsonObject = null;
                     try {
-                        jsonObject = JSON.parseObject(result);
+                        JSONObject jsonObject = JSON.parseObject(result);
                         String errorCode = jsonObject.getString("errorCode");
                         // This is the errorCode field inside the body, which is separate from the
                         // HTTP status already checked.
@@ -271,9 +269,8 @@ public class WarriorGameServerRedeemCode
                 if (isSuccess)
                 {
                     // 转成json格式
-                    JSONObject jsonObject = null;
                     try {
-                        jsonObject = JSON.parseObject(result);
+                        JSONObject jsonObject = JSON.parseObject(result);
                         JSONObject data = jsonObject.getJSONObject("data");
                         // A nonzero state means the code was consumed. A state of 0 hands the
                         // server's errorCode to the caller.

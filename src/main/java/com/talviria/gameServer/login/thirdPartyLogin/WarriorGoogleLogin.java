@@ -56,12 +56,12 @@ public class WarriorGoogleLogin {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == RC_SIGN_IN) {
 			Log.e(TAG, "resultCode : " + resultCode);
-			if(resultCode == 0) {// RESULT_CANCELED
+			if(resultCode == Activity.RESULT_CANCELED) {
 				if(m_loginCallback != null){
 					m_loginCallback.onFailed("1004");//cancel
 				}
 				Log.e(TAG, "onActivityResult: sign cancel");
-			} else if (resultCode == -1) {// RESULT_OK
+			} else if (resultCode == Activity.RESULT_OK) {
 				// The Task returned from this call is always completed, no need to attach
 				// a listener.
 				Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);

@@ -10,7 +10,7 @@ public class WarriorTouristLogin {
 	private static final String TAG = "WarriorTouristLogin";
 
 	private boolean m_IsInited = false;
-	private String m_GAID = "";
+	private String m_AndroidId = "";
 	
 	public static WarriorTouristLogin getInstance() {
 		if(m_Inst == null) {
@@ -20,22 +20,22 @@ public class WarriorTouristLogin {
 	}
 
 	public String getAndroidId(Activity context) {
-		if(m_GAID.equals("")) {
+		if(m_AndroidId.equals("")) {
 			try {
 				String deviceId = getLocalCacheDeviceId(context);
 				if(deviceId.equals("")) {
-					m_GAID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-					saveDeviceIdToLocalCache(context, m_GAID);
+					m_AndroidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+					saveDeviceIdToLocalCache(context, m_AndroidId);
 				} else {
-					m_GAID = deviceId;
+					m_AndroidId = deviceId;
 				}
 			} catch (Exception e) {
-				m_GAID = "";
+				m_AndroidId = "";
 			} finally {
-				return m_GAID;
+				return m_AndroidId;
 			}
 		} else {
-			return m_GAID;
+			return m_AndroidId;
 		}
 	}
 
