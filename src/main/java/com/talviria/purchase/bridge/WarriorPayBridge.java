@@ -333,13 +333,13 @@ public class WarriorPayBridge
     {
         double amount = m_CurrentProductAmount * m_RevenueCoefficient;  //按收益系数计算
 
-        Map<String, Object> paramter = new HashMap<>();
-        paramter.put("product_id", m_CurrentProductId);
-        paramter.put("price", amount);
-        paramter.put("state", state);
-        paramter.put("group_tag", WarriorGameInfo.getInstance().getUserTag());  //分组标记
+        Map<String, Object> parameter = new HashMap<>();
+        parameter.put("product_id", m_CurrentProductId);
+        parameter.put("price", amount);
+        parameter.put("state", state);
+        parameter.put("group_tag", WarriorGameInfo.getInstance().getUserTag());  //分组标记
 
-        WarriorAnalytics.getInstance().event("purchase", paramter);
+        WarriorAnalytics.getInstance().event("purchase", parameter);
     }
 
     /**
@@ -401,9 +401,8 @@ public class WarriorPayBridge
         WarriorFirebaseAnalytics.getInstance().event("internal_app_purchase", bundle);
 
         //internal_purchase_full_price  这里传的是100%的值
-        double amount1 = m_CurrentProductAmount;
         Bundle bundle1 = new Bundle();
-        bundle1.putDouble("value", amount1);
+        bundle1.putDouble("value", m_CurrentProductAmount);
         bundle1.putString("currency", "USD");
         WarriorFirebaseAnalytics.getInstance().event("internal_purchase_full_price", bundle1);
     }
@@ -637,17 +636,17 @@ public class WarriorPayBridge
         WarriorGameServerPurchase.getInstance().replenishOrder(data, new WarriorGameServerPurchaseReplenishOrderCallback()
         {
             @Override
-            public void onSuccess(List<Map<String, String>> serialIds)
+            public void onSuccess(List<Map<String, String>> orders)
             {
                 //合并游戏服与本地的未消耗订单后给游戏层
 
                 //先读取本地的数据
                 Map<String, String> data = getNotConsumeProductData();
 
-                //对比游戏服订单列表 serialIds 本地与游戏服相同的数据，删除
-                for (int i = 0; i < serialIds.size(); i++)
+                //对比游戏服订单列表 orders 本地与游戏服相同的数据，删除
+                for (int i = 0; i < orders.size(); i++)
                 {
-                    Map<String, String> item = serialIds.get(i);
+                    Map<String, String> item = orders.get(i);
                     String serialId = item.get("serialId");
 
                     if (data.containsKey(serialId))
@@ -666,11 +665,11 @@ public class WarriorPayBridge
                     // Local-only orders have no pay server order id stored, so orderId is empty
                     // for them.
                     item.put("orderId", "");
-                    serialIds.add(item);
+                    orders.add(item);
                 }
 
                 //返回给上层
-                m_WarriorPayNotConsumedOrderCallback.onSuccess(serialIds);
+                m_WarriorPayNotConsumedOrderCallback.onSuccess(orders);
                 m_WarriorPayNotConsumedOrderCallback = null;
             }
 

@@ -22,7 +22,7 @@ public class WarriorPayerMaxPaystationWebView extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.payer_max_layout);
-        m_WebView = (WebView) findViewById(R.id.webview);
+        m_WebView = findViewById(R.id.webview);
 
         Intent intent = getIntent();
         m_Url = intent.getStringExtra("pay_url");

@@ -204,7 +204,7 @@ public class WarriorGooglePay {
                                                 .build();
         m_BillingClient.consumeAsync(params, new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult billingResult, String s) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
                     Log.d(TAG, "consume order is success");
                 }else{
@@ -237,8 +237,8 @@ public class WarriorGooglePay {
     /**
      * 拉取商品列表
      */
-    public void pullProductInfoList(List<String> productIDS, WarriorGooglePayProductListCallback callback){
-        m_CacheNeedPullProductList = productIDS;
+    public void pullProductInfoList(List<String> productIds, WarriorGooglePayProductListCallback callback){
+        m_CacheNeedPullProductList = productIds;
         m_PullProductCallback = callback;
 
         if (!m_IsClientConnected){
@@ -261,10 +261,10 @@ public class WarriorGooglePay {
 
         //正式拉取商品信息
         List<QueryProductDetailsParams.Product> list = new ArrayList<>();
-        for (int i=0;i<productIDS.size();i++){
+        for (int i=0;i<productIds.size();i++){
             list.add(
                     QueryProductDetailsParams.Product.newBuilder()
-                            .setProductId(productIDS.get(i))
+                            .setProductId(productIds.get(i))
                             .setProductType(BillingClient.ProductType.INAPP)
                             .build()
             );
@@ -310,12 +310,12 @@ public class WarriorGooglePay {
                     String gameUserID,
                     WarriorGooglePayPurchaseCallback callback){
         //根据peoductID拿到商品数据,执行支付需要用到此数据
-        ProductDetails pi = getProductInfo(productID);
-        if (pi != null) {
+        ProductDetails productDetails = getProductInfo(productID);
+        if (productDetails != null) {
 
-            List<BillingFlowParams.ProductDetailsParams> skuDetailsParamsList = new ArrayList<>();
-            skuDetailsParamsList.add(BillingFlowParams.ProductDetailsParams.newBuilder()
-                    .setProductDetails(pi)
+            List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
+            productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams.newBuilder()
+                    .setProductDetails(productDetails)
                     .build());
 
             m_PurchaseCallback = callback;
@@ -323,12 +323,12 @@ public class WarriorGooglePay {
             BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                     .setObfuscatedAccountId(gameUserID)
                     .setObfuscatedProfileId(gameOrderNo)
-                    .setProductDetailsParamsList(skuDetailsParamsList)
+                    .setProductDetailsParamsList(productDetailsParamsList)
                     .build();
             // Launch the billing flow
-            BillingResult responseCode = m_BillingClient.launchBillingFlow(m_BindActivity, flowParams);
+            BillingResult billingResult = m_BillingClient.launchBillingFlow(m_BindActivity, flowParams);
 
-            Log.d(TAG, "pay responseCode : " + responseCode.getResponseCode());
+            Log.d(TAG, "pay responseCode : " + billingResult.getResponseCode());
 
         }else {
             Log.e(TAG, "不存在的商品");
