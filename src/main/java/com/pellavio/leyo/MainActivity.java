@@ -94,9 +94,9 @@ public class MainActivity extends UnityPlayerActivity implements EasyPermissions
 		}
 		// This holds every permission declared in the manifest, so the user is asked for all of
 		// them at once.
-		String[] p = pi.requestedPermissions;
-		if(!EasyPermissions.hasPermissions(this, p)){
-			EasyPermissions.requestPermissions(this, "应用需要您的授权用来获取设备，网络，文件读写的权限和信息", RC_ALL_PERMISSION, p);
+		String[] permissions = pi.requestedPermissions;
+		if(!EasyPermissions.hasPermissions(this, permissions)){
+			EasyPermissions.requestPermissions(this, "应用需要您的授权用来获取设备，网络，文件读写的权限和信息", RC_ALL_PERMISSION, permissions);
 		}
 	}
 	@Override

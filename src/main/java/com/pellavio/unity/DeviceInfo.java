@@ -60,7 +60,7 @@ public class DeviceInfo {
 		m_osVersion = String.format("%s_SDK_%d", Build.VERSION.RELEASE, android.os.Build.VERSION.SDK_INT);
 		// Joined with underscores as brand_model_product.
 		m_deviceVersion = String.format("%s_%s_%s", Build.BRAND, Build.MODEL, Build.PRODUCT);
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			m_androidID = Settings.Secure.getString(m_unityActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
 			// The two parts are joined with no separator. An empty ANDROID_ID leaves only the
 			// serial.
@@ -77,8 +77,8 @@ public class DeviceInfo {
 	}
 
 	public static void copyTextToClipboard(String text) {
-		ClipData mClipData = ClipData.newPlainText("data", text);
-		clipboard.setPrimaryClip(mClipData);
+		ClipData clipData = ClipData.newPlainText("data", text);
+		clipboard.setPrimaryClip(clipData);
 	}
 
     public static String pasteTextFromClipboard() {

@@ -40,7 +40,7 @@ public class MyVibrator {
         // recorded only when the device has a vibrator.
         if (lastVibrateTime == null || new Date().getTime() - lastVibrateTime.getTime() > 50) {
             // VibrationEffect exists from API 26. Older devices use the millisecond overload.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (vibrator.hasVibrator()) {
                     lastVibrateTime = new Date();
                     vibrator.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
