@@ -72,27 +72,23 @@ public class WarriorRewardLink
                 public void onSuccess(String result)
                 {
                     JSONObject root = JSON.parseObject(result);
-                    int source_code = root.getInteger("code");
-                    int int_state = -1;
-                    if (source_code == 200)
+                    int code = root.getInteger("code");
+                    if (code == 200)
                     {
-                        JSONObject datas = root.getJSONObject("data");
-                        int status = datas.getIntValue("state");
+                        JSONObject data = root.getJSONObject("data");
+                        int status = data.getIntValue("state");
                         if (status == 0)
                         {
-                            int_state = status;
-                            m_Listener.onRequestRewarded(int_state, datas.getString("data"));
+                            m_Listener.onRequestRewarded(status, data.getString("data"));
                         }
                         else
                         {
-                            int_state = status;
-                            m_Listener.onRequestRewarded(int_state, "");
+                            m_Listener.onRequestRewarded(status, "");
                         }
                     }
                     else
                     {
-                        int_state = source_code;
-                        m_Listener.onRequestRewarded(int_state, "");
+                        m_Listener.onRequestRewarded(code, "");
                     }
                 };
                 @Override
@@ -136,29 +132,25 @@ public class WarriorRewardLink
                 public void onSuccess(String result)
                 {
                     JSONObject root = JSON.parseObject(result);
-                    int source_code = root.getInteger("code");
-                    int int_state = -1;
-                    if (source_code == 200)
+                    int code = root.getInteger("code");
+                    if (code == 200)
                     {
-                        JSONObject datas = root.getJSONObject("data");
-                        int status = datas.getIntValue("state");
+                        JSONObject data = root.getJSONObject("data");
+                        int status = data.getIntValue("state");
                         // Both branches pass the state through unchanged, so 20 and any other
                         // state reach the listener the same way.
                         if (status == 20)
                         {
-                            int_state = status;
-                            m_Listener.onGetRewared(int_state);
+                            m_Listener.onGetRewared(status);
                         }
                         else
                         {
-                            int_state = status;
-                            m_Listener.onGetRewared(int_state);
+                            m_Listener.onGetRewared(status);
                         }
                     }
                     else
                     {
-                        int_state = source_code;
-                        m_Listener.onGetRewared(int_state);
+                        m_Listener.onGetRewared(code);
                     }
                 };
                 @Override

@@ -66,9 +66,7 @@ public class WarriorGameServerMail
                         List<WarriorGameServerMailInfo> data = JSON.parseArray(res.getString("data"),
                                 WarriorGameServerMailInfo.class);
 
-                        List<WarriorGameServerMailInfo> mailList = data;
-
-                        callback.onSuccess(mailList);
+                        callback.onSuccess(data);
                     }
 
                     @Override
